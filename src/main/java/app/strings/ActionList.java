@@ -95,7 +95,7 @@ public class ActionList implements ItemContainer {
 	}
 
 	@Override
-	public void addViewer(Player player) {
+	public void closeInventory(Player player) {
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class ActionList implements ItemContainer {
 	}
 
 	@Override
-	public void removeViewer(Player player) {
+	public void openInventory(Player player) {
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class ActionList implements ItemContainer {
 	}
 
 	@Override
-	public boolean isViewer(Player p) {
+	public boolean isUsableByPlayer(Player p) {
 		return (int) ((long) 1836367876 ^ 1836367877) != 0;
 	}
 

@@ -99,44 +99,44 @@ public class BufferFactory {
         }
     }
 
-    public static synchronized void deleteLists(int i, int i1) {
-        GL11.glDeleteLists(i, i1);
+    public static synchronized void deleteLists(int list, int range) {
+        GL11.glDeleteLists(list, range);
     }
 
-    public static synchronized int createLists(int i) {
+    public static synchronized int createLists(int range) {
         long l = BufferFactory.seed ^ (0x8eee66d1e3f705e2L ^ 0x8eee6ff657848b7eL);
-        int type = Flags.debugLevel();
-        int k = GL11.glGenLists(i);
+        int mode = Flags.debugLevel();
+        int list = GL11.glGenLists(range);
         try {
-            if(type == 0)
-                return k;
-            if(k != 0)
-                return k;
+            if(mode == 0)
+                return list;
+            if(list != 0)
+                return list;
         } catch (IllegalStateException e) {
             throw passState(e);
         }
         if(BufferFactory.assertionsOff)
             throw null;
-        int k1 = GL11.glGetError();
-        String s1 = decryptSite0((int)((long) -2059402957 ^ -2059381686), (long)(l ^ (0xcf3cc1532bcd74bL ^ 0x2575fdcad42bd4d8L)));
-        if(k1 != 0) {
+        int error = GL11.glGetError();
+        String errorText = decryptSite0((int)((long) -2059402957 ^ -2059381686), (long)(l ^ (0xcf3cc1532bcd74bL ^ 0x2575fdcad42bd4d8L)));
+        if(error != 0) {
             if(BufferFactory.assertionsOff)
                 throw null;
-            s1 = GLU.gluErrorString(k1);
+            errorText = GLU.gluErrorString(error);
         }
-        throw new IllegalStateException(decryptSite1((int)((long) -1766616620 ^ -1766600105), (long)(l ^ (0xe9c11a7fb8f7805eL ^ 0x8c87cae179351535L))) + i + decryptSite2((int)((long) 1019732309 ^ 1019722820), (long)(l ^ (0x6efe6cc4fa98a6f8L ^ 0x3f4a1a79e3052d00L))) + k1 + decryptSite3((int)((long) -805073774 ^ -805072282), (long)(l ^ (0x9d9383c3826a6302L ^ 0xb6978af349192b1dL))) + s1);
+        throw new IllegalStateException(decryptSite1((int)((long) -1766616620 ^ -1766600105), (long)(l ^ (0xe9c11a7fb8f7805eL ^ 0x8c87cae179351535L))) + range + decryptSite2((int)((long) 1019732309 ^ 1019722820), (long)(l ^ (0x6efe6cc4fa98a6f8L ^ 0x3f4a1a79e3052d00L))) + error + decryptSite3((int)((long) -805073774 ^ -805072282), (long)(l ^ (0x9d9383c3826a6302L ^ 0xb6978af349192b1dL))) + errorText);
     }
 
-    public static synchronized ByteBuffer allocateNativeBuffer(int i) {
-        return ByteBuffer.allocateDirect(i).order(ByteOrder.nativeOrder());
+    public static synchronized ByteBuffer allocateNativeBuffer(int capacity) {
+        return ByteBuffer.allocateDirect(capacity).order(ByteOrder.nativeOrder());
     }
 
     private static IllegalStateException passState(IllegalStateException e) {
         return e;
     }
 
-    public static synchronized void deleteList(int i) {
-        GL11.glDeleteLists(i, (int)((long) 859176225 ^ 859176224));
+    public static synchronized void deleteList(int list) {
+        GL11.glDeleteLists(list, (int)((long) 859176225 ^ 859176224));
     }
 
     private static Object bootstrapString(java.lang.invoke.MethodHandles.Lookup lookup, MutableCallSite mutablecallsite, String s, Object args[]) {
@@ -210,12 +210,12 @@ public class BufferFactory {
         return mutablecallsite;
     }
 
-    public static IntBuffer createIntBuffer(int i) {
-        return allocateNativeBuffer(i << (int)((long) -2029996465 ^ -2029996467)).asIntBuffer();
+    public static IntBuffer createIntBuffer(int count) {
+        return allocateNativeBuffer(count << (int)((long) -2029996465 ^ -2029996467)).asIntBuffer();
     }
 
-    public static FloatBuffer createFloatBuffer(int i) {
-        return allocateNativeBuffer(i << (int)((long) -689632764 ^ -689632762)).asFloatBuffer();
+    public static FloatBuffer createFloatBuffer(int count) {
+        return allocateNativeBuffer(count << (int)((long) -689632764 ^ -689632762)).asFloatBuffer();
     }
 
     // Decodes modified UTF-8 style byte sequences (one to three bytes per char).

@@ -357,17 +357,17 @@ public class ChunkArray implements ItemContainer {
 	}
 
 	@Override
-	public void addViewer(Player viewer) {
+	public void closeInventory(Player viewer) {
 
 	}
 
 	@Override
-	public void removeViewer(Player viewer) {
+	public void openInventory(Player viewer) {
 
 	}
 
 	@Override
-	public boolean isViewer(Player player) {
+	public boolean isUsableByPlayer(Player player) {
 
 		return (int) ((long) -1635194331
 				^ -1635194332) != 0;

@@ -16,21 +16,21 @@ public class ConcatSource implements Stateful {
 	}
 
 	@Override
-	public void addViewer(Player viewer) {
-		this.first.addViewer(viewer);
-		this.second.addViewer(viewer);
+	public void closeInventory(Player viewer) {
+		this.first.closeInventory(viewer);
+		this.second.closeInventory(viewer);
 	};
 
 	@Override
-	public void removeViewer(Player viewer) {
-		this.first.removeViewer(viewer);
-		this.second.removeViewer(viewer);
+	public void openInventory(Player viewer) {
+		this.first.openInventory(viewer);
+		this.second.openInventory(viewer);
 	};
 
 	@Override
-	public boolean isViewer(Player viewer) {
-		// A viewer counts only when both halves report it.
-		return this.first.isViewer(viewer) && this.second.isViewer(viewer);
+	public boolean isUsableByPlayer(Player viewer) {
+		// The pair is usable only when both halves are.
+		return this.first.isUsableByPlayer(viewer) && this.second.isUsableByPlayer(viewer);
 	};
 
 	@Override

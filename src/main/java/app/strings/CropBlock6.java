@@ -55,7 +55,7 @@ public class CropBlock6 extends Block
         if (!this.hasSolidNeighbor(world, pos)) {
             world.destroyBlock(pos);
         }
-        final Block neighborBlock = world.getBlockState(pos.stepZ()).getBlock();
+        final Block neighborBlock = world.getBlockState(pos.stepDown()).getBlock();
         // Fire burns on forever on netherrack, and on bedrock in the end.
         boolean permanent = neighborBlock == Blocks.netherrack;
         if (world.provider instanceof EncryptedStrings && neighborBlock == Blocks.bedrock) {
@@ -73,12 +73,12 @@ public class CropBlock6 extends Block
         world.scheduleUpdate(pos, this, this.tickRate(world) + random.nextInt(10));
         if (!permanent) {
             if (!this.hasPoweredNeighbor(world, pos)) {
-                if (!World.hasSolidTop(world, pos.stepZ()) || min > 3) {
+                if (!World.hasSolidTop(world, pos.stepDown()) || min > 3) {
                     world.destroyBlock(pos);
                 }
                 return;
             }
-            if (!this.hasPowerSource(world, pos.stepZ()) && min == 15 && random.nextInt(4) == 0) {
+            if (!this.hasPowerSource(world, pos.stepDown()) && min == 15 && random.nextInt(4) == 0) {
                 world.destroyBlock(pos);
                 return;
             }
@@ -90,10 +90,10 @@ public class CropBlock6 extends Block
         }
         this.spreadPower(world, pos.stepNegativeX(), 300 + n, random, min);
         this.spreadPower(world, pos.stepNegativeZ(), 300 + n, random, min);
-        this.spreadPower(world, pos.stepZ(), 250 + n, random, min);
+        this.spreadPower(world, pos.stepDown(), 250 + n, random, min);
         this.spreadPower(world, pos.stepY(), 250 + n, random, min);
         this.spreadPower(world, pos.stepX(), 300 + n, random, min);
-        this.spreadPower(world, pos.stepNegativeY(), 300 + n, random, min);
+        this.spreadPower(world, pos.stepSouth(), 300 + n, random, min);
         for (int i = -1; i <= 1; ++i) {
             for (int j = -1; j <= 1; ++j) {
                 for (int n2 = -1; n2 <= 4; ++n2) {
@@ -133,7 +133,7 @@ public class CropBlock6 extends Block
             if (start == 0) {
                 flags.playSound(blockPos.getX() + 0.5F, blockPos.getY() + 0.5F, blockPos.getZ() + 0.5F, decryptString(0x32FA, 0x57DA553F874FCB9FL ^ key), 1.0F + random.nextFloat(), random.nextFloat() * 0.7F + 0.3F, false);
             }
-            if (!World.hasSolidTop(flags, blockPos.stepZ()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepZ())) {
+            if (!World.hasSolidTop(flags, blockPos.stepDown()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepDown())) {
                 if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepNegativeZ())) {
                     for (int i = 0; i < 2; ++i) {
                         final double x = blockPos.getX() + random.nextDouble() * 0.10000000149011612;
@@ -158,7 +158,7 @@ public class CropBlock6 extends Block
                         flags.spawnParticle(ParticleType.SMOKE, x, y, z, 0.0, 0.0, 0.0, new int[0]);
                     }
                 }
-                if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepNegativeY())) {
+                if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepSouth())) {
                     for (int i = 0; i < 2; ++i) {
                         final double x = blockPos.getX() + random.nextDouble();
                         final double y = blockPos.getY() + random.nextDouble();
@@ -196,12 +196,12 @@ public class CropBlock6 extends Block
     
     @Override
     public boolean hasSolidNeighbor(final World flags, final BlockPos blockPos) {
-        return World.hasSolidTop(flags, blockPos.stepZ()) || this.hasPoweredNeighbor(flags, blockPos);
+        return World.hasSolidTop(flags, blockPos.stepDown()) || this.hasPoweredNeighbor(flags, blockPos);
     }
     
     @Override
     public void neighborChanged(final World flags, final BlockPos blockPos, final BlockState blockState, final Block block2) {
-        if (!World.hasSolidTop(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+        if (!World.hasSolidTop(flags, blockPos.stepDown()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
         }
     }
@@ -237,7 +237,7 @@ public class CropBlock6 extends Block
         final int lightValue = this.getLightValue(flags.getBlockState(blockPos).getBlock());
         if (random.nextInt(i) < lightValue) {
             final BlockState previous = flags.getBlockState(blockPos);
-            if (random.nextInt(n + 10) < 5 && !flags.isSolid(blockPos)) {
+            if (random.nextInt(n + 10) < 5 && !flags.isAirAt(blockPos)) {
                 int age = n + random.nextInt(5) / 4;
                 if (age > 15) {
                     age = 15;
@@ -269,7 +269,7 @@ public class CropBlock6 extends Block
         final int x = blockPos.getX();
         final int y = blockPos.getY();
         final int z = blockPos.getZ();
-        if (World.hasSolidTop(worldAccess, blockPos.stepZ()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepZ())) {
+        if (World.hasSolidTop(worldAccess, blockPos.stepDown()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepDown())) {
             return this.defaultState();
         }
         final boolean flip = (x + y + z & 1) == 1;
@@ -278,7 +278,7 @@ public class CropBlock6 extends Block
         if (this.hasPowerSource(worldAccess, blockPos.stepY())) {
             level = flip ? 1 : 2;
         }
-        return blockState.withProperty(CropBlock6.NORTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepX()))).withProperty(CropBlock6.SOUTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeX()))).withProperty(CropBlock6.WEST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeY()))).withProperty(CropBlock6.EAST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeZ()))).withProperty(CropBlock6.LEVEL, Integer.valueOf(level)).withProperty(CropBlock6.CONNECTION, Boolean.valueOf(alternate)).withProperty(CropBlock6.EXTENDED, Boolean.valueOf(flip));
+        return blockState.withProperty(CropBlock6.NORTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepX()))).withProperty(CropBlock6.SOUTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeX()))).withProperty(CropBlock6.WEST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepSouth()))).withProperty(CropBlock6.EAST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeZ()))).withProperty(CropBlock6.LEVEL, Integer.valueOf(level)).withProperty(CropBlock6.CONNECTION, Boolean.valueOf(alternate)).withProperty(CropBlock6.EXTENDED, Boolean.valueOf(flip));
     }
     
     @Override
@@ -355,7 +355,7 @@ public class CropBlock6 extends Block
         catch (PayloadException ex) {
             throw wrapException(ex);
         }
-        if (!World.hasSolidTop(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+        if (!World.hasSolidTop(flags, blockPos.stepDown()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
             return;
         }
@@ -387,7 +387,7 @@ public class CropBlock6 extends Block
     }
     
     protected boolean canSurvive(final WorldAccess world, final BlockPos blockPos) {
-        return world.isSolid(blockPos) || world.isSolid(blockPos.stepNegativeZ()) || world.isSolid(blockPos.stepNegativeX()) || world.isSolid(blockPos.stepX()) || world.isSolid(blockPos.stepNegativeY());
+        return world.isAirAt(blockPos) || world.isAirAt(blockPos.stepNegativeZ()) || world.isAirAt(blockPos.stepNegativeX()) || world.isAirAt(blockPos.stepX()) || world.isAirAt(blockPos.stepSouth());
     }
     
     // Decrypts and caches the string at the slot derived from the two keys; ciphers are kept per thread

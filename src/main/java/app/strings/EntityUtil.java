@@ -188,7 +188,7 @@ public class EntityUtil extends TileEntity implements ItemContainer, PacketHandl
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override
@@ -197,7 +197,7 @@ public class EntityUtil extends TileEntity implements ItemContainer, PacketHandl
     }
 
     @Override
-    public boolean isViewer(Player player) {
+    public boolean isUsableByPlayer(Player player) {
         return this.world.getTileEntity(this.position) == this
                 && player.getDistanceSq(this.position.getX() + 0.5D, this.position.getY() + 0.5D, this.position.getZ() + 0.5D) <= 64.0D;
     }
@@ -225,7 +225,7 @@ public class EntityUtil extends TileEntity implements ItemContainer, PacketHandl
     }
 
     @Override
-    public void removeViewer(Player player) {
+    public void openInventory(Player player) {
     }
 
     @Override

@@ -184,17 +184,17 @@ public class FixedChunkArray implements ItemContainer {
 	}
 
 	@Override
-	public void addViewer(Player viewer) {
+	public void closeInventory(Player viewer) {
 
 	}
 
 	@Override
-	public void removeViewer(Player viewer) {
+	public void openInventory(Player viewer) {
 
 	}
 
 	@Override
-	public boolean isViewer(Player viewer) {
+	public boolean isUsableByPlayer(Player viewer) {
 
 		return (int) ((long) -908213681
 				^ -908213682) != 0;

@@ -65,7 +65,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void removeViewer(Player player3) { }
+    public void openInventory(Player player) { }
 
     private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite callSite, String stringName,
                                           Object[] info) {
@@ -79,8 +79,8 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public Container createRenderer(PlayerInventory world, Player player) {
-        return new Tableau(world, this);
+    public Container createRenderer(PlayerInventory playerInventory, Player player) {
+        return new Tableau(playerInventory, this);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
         return items.length;
     }
 
-    public void setCustomName(String n) {
-        customName = n;
+    public void setCustomName(String name) {
+        customName = name;
     }
 
     @Override
@@ -309,7 +309,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public boolean isViewer(Player player) {
+    public boolean isUsableByPlayer(Player player) {
         return this.world.getTileEntity(this.position) != this ? false
                 : player.getDistanceSq(this.position.getX() + 0.5, this.position.getY() + 0.5, this.position.getZ() + 0.5) <= 64.0;
     }

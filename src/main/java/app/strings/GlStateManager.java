@@ -53,11 +53,11 @@ public class GlStateManager {
     }
 
     public static void disableAlpha() {
-        alphaState.depthTest.disable();
+        alphaState.alphaTestToggle.disable();
     }
 
     public static void enableAlpha() {
-        alphaState.depthTest.enable();
+        alphaState.alphaTestToggle.enable();
     }
 
     /** Turns the alpha test back on after a pass that had it off. */
@@ -66,9 +66,9 @@ public class GlStateManager {
     }
 
     public static void alphaFunc(int func, float ref) {
-        if (func != alphaState.depthFunc || ref != alphaState.clearDepth) {
-            alphaState.depthFunc = func;
-            alphaState.clearDepth = ref;
+        if (func != alphaState.alphaFunc || ref != alphaState.alphaRef) {
+            alphaState.alphaFunc = func;
+            alphaState.alphaRef = ref;
             GL11.glAlphaFunc(func, ref);
         }
     }
@@ -82,11 +82,11 @@ public class GlStateManager {
     }
 
     public static void enableColorMaterial() {
-        colorMaterialState.blendToggle.enable();
+        colorMaterialState.colorMaterialToggle.enable();
     }
 
     public static void disableColorMaterial() {
-        colorMaterialState.blendToggle.disable();
+        colorMaterialState.colorMaterialToggle.disable();
     }
 
     public static void disableDepth() {
@@ -116,15 +116,15 @@ public class GlStateManager {
     }
 
     public static void disableBlend() {
-        blendState.stencilTest.disable();
+        blendState.blendToggle.disable();
     }
 
     public static void enableBlend() {
-        blendState.stencilTest.enable();
+        blendState.blendToggle.enable();
     }
 
     public static void setBlend(boolean enabled) {
-        blendState.stencilTest.setEnabled(enabled);
+        blendState.blendToggle.setEnabled(enabled);
     }
 
     /** Blending on, ahead of a setBlendFunc. */
@@ -148,9 +148,9 @@ public class GlStateManager {
     }
 
     public static void blendFunc(int srcFactor, int dstFactor) {
-        if (srcFactor != blendState.failOp || dstFactor != blendState.zfailOp) {
-            blendState.failOp = srcFactor;
-            blendState.zfailOp = dstFactor;
+        if (srcFactor != blendState.srcFactor || dstFactor != blendState.dstFactor) {
+            blendState.srcFactor = srcFactor;
+            blendState.dstFactor = dstFactor;
             GL11.glBlendFunc(srcFactor, dstFactor);
         }
     }
@@ -168,11 +168,11 @@ public class GlStateManager {
     }
 
     public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
-        if (srcRgb != blendState.failOp || dstRgb != blendState.zfailOp || srcAlpha != blendState.zpassOp || dstAlpha != blendState.writeMask) {
-            blendState.failOp = srcRgb;
-            blendState.zfailOp = dstRgb;
-            blendState.zpassOp = srcAlpha;
-            blendState.writeMask = dstAlpha;
+        if (srcRgb != blendState.srcFactor || dstRgb != blendState.dstFactor || srcAlpha != blendState.srcAlphaFactor || dstAlpha != blendState.dstAlphaFactor) {
+            blendState.srcFactor = srcRgb;
+            blendState.dstFactor = dstRgb;
+            blendState.srcAlphaFactor = srcAlpha;
+            blendState.dstAlphaFactor = dstAlpha;
             GL14.glBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
         }
     }
@@ -190,11 +190,11 @@ public class GlStateManager {
     }
 
     public static void enableCull() {
-        cullState.alphaTestToggle.enable();
+        cullState.cullFaceToggle.enable();
     }
 
     public static void disableCull() {
-        cullState.alphaTestToggle.disable();
+        cullState.cullFaceToggle.disable();
     }
 
     public static void disableCullFace() {
@@ -202,25 +202,25 @@ public class GlStateManager {
     }
 
     public static void cullFace(int mode) {
-        if (mode != cullState.alphaFunc) {
-            cullState.alphaFunc = mode;
+        if (mode != cullState.cullMode) {
+            cullState.cullMode = mode;
             GL11.glCullFace(mode);
         }
     }
 
     /** Polygon offset, used to draw a layer just in front of the faces below it. */
     public static void enableLightmapTexture() {
-        polygonOffsetState.lightToggle.enable();
+        polygonOffsetState.fillToggle.enable();
     }
 
     public static void disableLightmapTexture() {
-        polygonOffsetState.lightToggle.disable();
+        polygonOffsetState.fillToggle.disable();
     }
 
     public static void setTextureOffset(float factor, float units) {
-        if (factor != polygonOffsetState.ambientLevel || units != polygonOffsetState.shininess) {
-            polygonOffsetState.ambientLevel = factor;
-            polygonOffsetState.shininess = units;
+        if (factor != polygonOffsetState.factor || units != polygonOffsetState.units) {
+            polygonOffsetState.factor = factor;
+            polygonOffsetState.units = units;
             GL11.glPolygonOffset(factor, units);
         }
     }
@@ -230,16 +230,16 @@ public class GlStateManager {
     }
 
     public static void enableColorLogic() {
-        colorLogicState.textureToggle.enable();
+        colorLogicState.colorLogicToggle.enable();
     }
 
     public static void disableColorLogic() {
-        colorLogicState.textureToggle.disable();
+        colorLogicState.colorLogicToggle.disable();
     }
 
     public static void colorLogicOp(int opcode) {
-        if (opcode != colorLogicState.unit) {
-            colorLogicState.unit = opcode;
+        if (opcode != colorLogicState.opcode) {
+            colorLogicState.opcode = opcode;
             GL11.glLogicOp(opcode);
         }
     }
@@ -255,23 +255,23 @@ public class GlStateManager {
     /** The mode is set only when it changes. */
     public static void texGenMode(TexGen texGen, int mode) {
         Viewport coord = texGenCoord(texGen);
-        if (mode != coord.index) {
-            coord.index = mode;
-            GL11.glTexGeni(coord.value, GL11.GL_TEXTURE_GEN_MODE, mode);
+        if (mode != coord.mode) {
+            coord.mode = mode;
+            GL11.glTexGeni(coord.texCoord, GL11.GL_TEXTURE_GEN_MODE, mode);
         }
     }
 
     public static void texGenPlane(TexGen texGen, int pname, FloatBuffer params) {
-        GL11.glTexGen(texGenCoord(texGen).value, pname, params);
+        GL11.glTexGen(texGenCoord(texGen).texCoord, pname, params);
     }
 
     /** The state of one coordinate: S, T, R and Q in the order that ScissorState makes them. */
     private static Viewport texGenCoord(TexGen texGen) {
         switch (texGen) {
-            case S: return texGenState.viewport;
-            case T: return texGenState.scissor;
-            case R: return texGenState.lastViewport;
-            default: return texGenState.lastScissor;
+            case S: return texGenState.s;
+            case T: return texGenState.t;
+            case R: return texGenState.r;
+            default: return texGenState.q;
         }
     }
 
@@ -303,14 +303,14 @@ public class GlStateManager {
     }
 
     public static void bindTexture(int texture) {
-        if (texture != textureStates[activeTextureUnit].mode) {
-            textureStates[activeTextureUnit].mode = texture;
+        if (texture != textureStates[activeTextureUnit].boundTexture) {
+            textureStates[activeTextureUnit].boundTexture = texture;
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
         }
     }
 
     public static int getBoundTexture() {
-        return textureStates[activeTextureUnit].mode;
+        return textureStates[activeTextureUnit].boundTexture;
     }
 
     public static void enableRescaleNormal() {
@@ -359,8 +359,8 @@ public class GlStateManager {
     }
 
     public static void clearDepth(double depth) {
-        if (depth != clearState.lineWidth) {
-            clearState.lineWidth = depth;
+        if (depth != clearState.depth) {
+            clearState.depth = depth;
             GL11.glClearDepth(depth);
         }
     }
@@ -497,8 +497,8 @@ public class GlStateManager {
     public static void deleteTexture(int texture) {
         GL11.glDeleteTextures(texture);
         for (ShadeState state : textureStates) {
-            if (state.mode == texture) {
-                state.mode = -1;
+            if (state.boundTexture == texture) {
+                state.boundTexture = -1;
             }
         }
     }

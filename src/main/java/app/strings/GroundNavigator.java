@@ -2,30 +2,30 @@ package app.strings;
 
 public class GroundNavigator extends TileSource {
 
-   private boolean canBreakDoors;
-   private boolean canFloat;
-   private boolean savedSwimState;
-   private boolean canPassDoors;
    private boolean canSwim;
+   private boolean canOpenDoors;
+   private boolean savedAvoidWater;
+   private boolean canEnterDoors;
+   private boolean avoidWater;
 
-   public boolean getCanPassDoors() {
-      return this.canPassDoors;
+   public boolean getCanEnterDoors() {
+      return this.canEnterDoors;
    }
 
    @Override
    public void init(WorldAccess worldIn, Entity2 entitylivingIn) {
       super.init(worldIn, entitylivingIn);
-      // Keeps the configured swim flag so reset() can undo the change tileAt makes in water;
+      // Keeps the configured avoid-water flag so reset() can undo the change tileAt makes in water;
       // reset() before init() restores false.
-      this.savedSwimState = this.canSwim;
+      this.savedAvoidWater = this.avoidWater;
    }
 
    @Override
    public PathNode tileAt(Entity2 entityIn) {
-      // While in water, the tile's y is the first block above the water column, and swimming is
-      // switched off until reset() restores it.
+      // While a mob that can swim is in water, the tile's y is the first block above the water
+      // column, and avoiding water is switched off until reset() restores it.
       int i;
-      if(this.canBreakDoors && entityIn.isInWater()) {
+      if(this.canSwim && entityIn.isInWater()) {
          i = (int)entityIn.getBoundingBox().minY;
 
          // climb to the first block above the water column
@@ -33,7 +33,7 @@ public class GroundNavigator extends TileSource {
             ++i;
          }
 
-         this.canSwim = false;
+         this.avoidWater = false;
       } else {
          // Adding 0.5 before flooring rounds to the nearest block: minY 64.4 gives 64, minY 64.5
          // gives 65.
@@ -43,24 +43,24 @@ public class GroundNavigator extends TileSource {
       return this.getOrCreateTile(MathHelper.floorDouble(entityIn.getBoundingBox().minX), i, MathHelper.floorDouble(entityIn.getBoundingBox().minZ));
    }
 
-   public boolean getCanBreakDoors() {
-      return this.canBreakDoors;
+   public boolean getCanSwim() {
+      return this.canSwim;
    }
 
-   public void setCanPassDoors(boolean canPassDoorsIn) {
-      this.canPassDoors = canPassDoorsIn;
+   public void setCanEnterDoors(boolean canEnterDoorsIn) {
+      this.canEnterDoors = canEnterDoorsIn;
    }
 
    @Override
    public void reset() {
       super.reset();
-      this.canSwim = this.savedSwimState;
+      this.avoidWater = this.savedAvoidWater;
    }
 
    /**
     * Returns the tile an entity reaches by moving into (x, y, z), stepping up by stepHeight if
     * needed and falling to the first non-open block. Returns null if the fall exceeds the entity's
-    * max fall height, reaches y 0, or ends on lava, or on avoided water while swimming.
+    * max fall height, reaches y 0, or ends on lava, or on water while water is avoided.
     */
    private PathNode findPathAround(Entity2 entityIn, int x, int y, int z, int stepHeight) {
       int clearance = this.getNodeClearance(entityIn, x, y, z);
@@ -85,7 +85,7 @@ public class GroundNavigator extends TileSource {
             int belowClearance;
             for(belowClearance = 0; y > 0; PathNode = this.getOrCreateTile(x, y, z)) {
                belowClearance = this.getNodeClearance(entityIn, x, y - 1, z);
-               if(this.canSwim && belowClearance == -1) {
+               if(this.avoidWater && belowClearance == -1) {
                   return null;
                }
 
@@ -153,7 +153,7 @@ public class GroundNavigator extends TileSource {
     * Returns 1 if open, 2 if open but through water or trapdoors, 0 if blocked,
     * -1 for avoided water, -2 for lava, -3 for rails or fences and -4 for closed trapdoors.
     */
-   public static int scanNodeClearance(WorldAccess blockaccessIn, Entity2 entityIn, int x, int y, int z, int sizeX, int sizeY, int sizeZ, boolean avoidWater, boolean breakDoors, boolean enterDoors) {
+   public static int scanNodeClearance(WorldAccess blockaccessIn, Entity2 entityIn, int x, int y, int z, int sizeX, int sizeY, int sizeZ, boolean avoidWater, boolean openDoors, boolean enterDoors) {
       boolean flag = false;
       BlockPos entityPos = new BlockPos(entityIn);
 
@@ -185,9 +185,9 @@ public class GroundNavigator extends TileSource {
                      return -3;
                   }
                } else if(!block.isPassable(blockaccessIn, blockpos)) {
-                  // With breakDoors, impassable wooden connecting blocks are skipped rather than
+                  // With openDoors, impassable (closed) wooden doors are skipped rather than
                   // rejected.
-                  if(breakDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Material.wood) {
+                  if(openDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Material.wood) {
                      continue;
                   }
 
@@ -214,20 +214,20 @@ public class GroundNavigator extends TileSource {
       return flag ? 2 : 1;
    }
 
-   public boolean getCanSwim() {
-      return this.canSwim;
+   public boolean getAvoidWater() {
+      return this.avoidWater;
    }
 
-   public void setCanFloat(boolean canFloatIn) {
-      this.canFloat = canFloatIn;
-   }
-
-   public void setCanBreakDoors(boolean canBreakDoorsIn) {
-      this.canBreakDoors = canBreakDoorsIn;
+   public void setCanOpenDoors(boolean canOpenDoorsIn) {
+      this.canOpenDoors = canOpenDoorsIn;
    }
 
    public void setCanSwim(boolean canSwimIn) {
       this.canSwim = canSwimIn;
+   }
+
+   public void setAvoidWater(boolean avoidWaterIn) {
+      this.avoidWater = avoidWaterIn;
    }
 
    @Override
@@ -238,8 +238,7 @@ public class GroundNavigator extends TileSource {
    }
 
    private int getNodeClearance(Entity2 entityIn, int x, int y, int z) {
-      // canSwim is passed as avoidWater, canFloat as breakDoors, and canPassDoors as enterDoors.
       // originX, originZ and height give the scanned size.
-      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.canSwim, this.canFloat, this.canPassDoors);
+      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.avoidWater, this.canOpenDoors, this.canEnterDoors);
    }
 }

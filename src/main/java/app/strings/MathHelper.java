@@ -160,20 +160,16 @@ public class MathHelper {
 	public static int ceilLog2(int value) {
 		long methodKey = key ^ (0x9d00351d13d1e526L ^ 0x9d006b003813ec9eL);
 		int log;
-		int adjustment;
 		try {
-			log = floorLog2(value);
+			log = log2OfNextPowerOfTwo(value);
 			if (isPowerOfTwo(value)) {
-				adjustment = 0;
 				if (assertionsOff)
 					throw null;
-			} else {
-				adjustment = 1;
 			}
 		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
-		return log - adjustment;
+		return log;
 	}
 
 	public static int randomIntRange(Random random, int min, int max) {
@@ -552,7 +548,7 @@ public class MathHelper {
 		return result;
 	}
 
-	private static int floorLog2(int value) {
+	private static int log2OfNextPowerOfTwo(int value) {
 		long methodKey = key ^ (0x8cab1b6dd27de42fL ^ 0x8cab32733a91857bL);
 		int index = 0;
 		do {

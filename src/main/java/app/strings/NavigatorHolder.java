@@ -13,8 +13,8 @@ public class NavigatorHolder extends PathNavigatorBase {
     /** Internal pathfinder with ground-specific configuration */
     protected GroundNavigator pathFinder2;
 
-    /** Whether the path is trimmed when it is reset */
-    private boolean running;
+    /** Whether paths avoid the sun: onPathReset cuts them before open sky */
+    private boolean avoidSun;
 
     public NavigatorHolder(Creature entity, World worldIn) {
         super(entity, worldIn);
@@ -23,9 +23,9 @@ public class NavigatorHolder extends PathNavigatorBase {
     @Override
     protected PathFinder2 createPathFinder() {
         // Kept in a field so the setters below can change the evaluator after the pathfinder is
-        // built; door passing starts enabled.
+        // built; entering doors starts enabled.
         pathFinder2 = new GroundNavigator();
-        pathFinder2.setCanPassDoors(true);
+        pathFinder2.setCanEnterDoors(true);
         return new PathFinder2(pathFinder2);
     }
 
@@ -41,12 +41,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Gets whether the path finder can pass doors.
+     * Gets whether paths may lead through wooden doors; closed ones also need setCanOpenDoors(true).
      *
-     * @return true if doors can be passed
+     * @return true if doors can be entered
      */
-    public boolean hasPath() {
-        return pathFinder2.getCanPassDoors();
+    public boolean getCanEnterDoors() {
+        return pathFinder2.getCanEnterDoors();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class NavigatorHolder extends PathNavigatorBase {
             return true;
         }
 
-        if (this.canOpenDoors() && this.canNavigate()) {
+        if (this.getCanSwim() && this.canNavigate()) {
             return true;
         }
 
@@ -72,12 +72,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     @Override
     protected void onPathReset() {
         super.onPathReset();
-        if (!running) {
+        if (!avoidSun) {
             return;
         }
 
         // The mob's own block uses its bounds Y plus 0.5 truncated to an int, so a bottom at 64.6
-        // gives Y 65. If it can stand there, the path is left as it is.
+        // gives Y 65. If the mob is already under open sky, the path is left as it is.
         if (this.context.canSeeSky(new BlockPos(MathHelper.floorDouble(this.world.posX), (int)(this.world.getBoundingBox().minY + 0.5D), MathHelper.floorDouble(this.world.posZ)))) {
             return;
         }
@@ -85,7 +85,7 @@ public class NavigatorHolder extends PathNavigatorBase {
         for (int i = 0; i < this.currentPath.getCount(); ++i) {
             PathNode node = this.currentPath.get(i);
             if (this.context.canSeeSky(new BlockPos(node.x, node.y, node.z))) {
-                // Cuts the path just before the first node where the mob can stand.
+                // Cuts the path before the first node under open sky.
                 this.currentPath.setCount(i - 1);
                 return;
             }
@@ -244,12 +244,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Sets whether the mob can open doors.
+     * Sets whether the mob can open doors, so that paths may lead through closed wooden doors.
      *
      * @param canOpenDoors true to allow opening doors
      */
     public void setCanOpenDoors(boolean canOpenDoors) {
-        pathFinder2.setCanFloat(canOpenDoors);
+        pathFinder2.setCanOpenDoors(canOpenDoors);
     }
 
     /**
@@ -258,16 +258,7 @@ public class NavigatorHolder extends PathNavigatorBase {
      * @param swim true to allow swimming
      */
     public void setCanSwim(boolean swim) {
-        pathFinder2.setCanPassDoors(swim);
-    }
-
-    /**
-     * Gets whether the mob can open doors to pass through.
-     *
-     * @return true if can open doors
-     */
-    public boolean canOpenDoors() {
-        return pathFinder2.getCanBreakDoors();
+        pathFinder2.setCanSwim(swim);
     }
 
     /**
@@ -275,39 +266,47 @@ public class NavigatorHolder extends PathNavigatorBase {
      *
      * @return true if can swim
      */
-    public boolean canSwim() {
+    public boolean getCanSwim() {
         return pathFinder2.getCanSwim();
     }
 
     /**
-     * Sets whether the mob avoids the sun.
+     * Gets whether paths keep out of water.
      *
-     * @param sunAvoiding true to avoid the sun
+     * @return true if water is avoided
      */
-    public void setAvoidSun(boolean sunAvoiding) {
-        pathFinder2.setCanBreakDoors(sunAvoiding);
+    public boolean getAvoidWater() {
+        return pathFinder2.getAvoidWater();
     }
 
     /**
-     * Sets whether paths keep out of water; the ground evaluator keeps this flag under the name
-     * canSwim.
+     * Sets whether the mob can swim in water; the same flag as setCanSwim.
+     *
+     * @param swims true to allow swimming
+     */
+    public void setSwims(boolean swims) {
+        pathFinder2.setCanSwim(swims);
+    }
+
+    /**
+     * Sets whether paths keep out of water.
      */
     public void setAvoidWater(boolean avoidsWater) {
-        pathFinder2.setCanSwim(avoidsWater);
+        pathFinder2.setAvoidWater(avoidsWater);
     }
 
     public void setCanEnterDoors(boolean canEnterDoors) {
-        pathFinder2.setCanPassDoors(canEnterDoors);
+        pathFinder2.setCanEnterDoors(canEnterDoors);
     }
 
     /**
-     * Returns the Y to path from; while in liquid, rises past plant and snow
-     * blocks, up to 16 blocks.
+     * Returns the Y to path from; while in water and able to swim, rises
+     * through the water, up to 16 blocks.
      */
     private int getSurfaceY() {
-        // This branch applies only in liquid with canOpenDoors true. It rises through flowing and
+        // This branch applies only in water for a mob that can swim. It rises through flowing and
         // still water at the mob's column.
-        if (this.world.isInWater() && this.canOpenDoors()) {
+        if (this.world.isInWater() && this.getCanSwim()) {
             int y = (int) this.world.getBoundingBox().minY;
 
             Block block = this.context.getBlockState(new BlockPos(MathHelper.floorDouble(this.world.posX), y, MathHelper.floorDouble(this.world.posZ))).getBlock();
@@ -348,7 +347,7 @@ public class NavigatorHolder extends PathNavigatorBase {
         return false;
     }
 
-    public void setRunning(boolean running) {
-        this.running = running;
+    public void setAvoidSun(boolean avoidSun) {
+        this.avoidSun = avoidSun;
     }
 }

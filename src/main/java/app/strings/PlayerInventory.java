@@ -176,7 +176,7 @@ public class PlayerInventory implements ItemContainer {
         return add(stack);
     }
 
-    public boolean canInsert(ItemStack stack) {
+    public boolean insert(ItemStack stack) {
         return add(stack);
     }
 
@@ -219,8 +219,12 @@ public class PlayerInventory implements ItemContainer {
         }
         if (this.heldStack != null && (item == null || this.heldStack.getItem() == item)
                 && (meta <= -1 || this.heldStack.getMetadata() == meta) && (tag == null || tag.equals(this.heldStack.getTag()))) {
-            removed += this.heldStack.count;
-            this.heldStack = null;
+            int take = count < 0 ? this.heldStack.count : Math.min(this.heldStack.count, count - removed);
+            removed += take;
+            this.heldStack.count -= take;
+            if (this.heldStack.count <= 0) {
+                this.heldStack = null;
+            }
         }
         return removed;
     }
@@ -271,15 +275,15 @@ public class PlayerInventory implements ItemContainer {
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override
-    public void removeViewer(Player player) {
+    public void openInventory(Player player) {
     }
 
     @Override
-    public boolean isViewer(Player player) {
+    public boolean isUsableByPlayer(Player player) {
         return player == this.player;
     }
 

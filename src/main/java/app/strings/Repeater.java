@@ -695,12 +695,12 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public boolean isViewer (Player player) {
+    public boolean isUsableByPlayer (Player player) {
         return this.world.getTileEntity (this.position) == this && player.getDistanceSq (this.position.getX () + 0.5, this.position.getY () + 0.5, this.position.getZ () + 0.5) <= 64.0;
     }
 
     @Override
-    public void addViewer (Player player) {
+    public void closeInventory (Player player) {
         if (player.isSpectator ()) {
             return;
         }
@@ -710,11 +710,11 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         this.countdown -= (int)(878373325 ^ 878373324);
         this.world.addBlockEvent (this.position, this.getBlockType(), (int)(413422945 ^ 413422944), this.countdown);
         this.world.notifyNeighbors (this.position, this.getBlockType());
-        this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
+        this.world.notifyNeighbors (this.position.stepDown (), this.getBlockType());
     }
 
     @Override
-    public void removeViewer (Player player) {
+    public void openInventory (Player player) {
         if (player.isSpectator ()) {
             return;
         }
@@ -724,7 +724,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         ++ this.countdown;
         this.world.addBlockEvent (this.position, this.getBlockType(), (int)(64382798 ^ 64382799), this.countdown);
         this.world.notifyNeighbors (this.position, this.getBlockType());
-        this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
+        this.world.notifyNeighbors (this.position.stepDown (), this.getBlockType());
     }
 
     @Override

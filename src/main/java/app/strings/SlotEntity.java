@@ -261,7 +261,7 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
    }
 
    @Override
-   public boolean isViewer(Player player) {
+   public boolean isUsableByPlayer(Player player) {
       long seed = key ^ (0x6ba7a9fa3a2515f2L ^ 0x6ba7ce60290e850dL);
       try {
          if (this.isDead) {
@@ -336,11 +336,11 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
    }
 
    @Override
-   public void addViewer(Player player) {
+   public void closeInventory(Player player) {
    }
 
    @Override
-   public void removeViewer(Player player) {
+   public void openInventory(Player player) {
    }
 
    @Override

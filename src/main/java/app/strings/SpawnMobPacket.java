@@ -34,8 +34,8 @@ public class SpawnMobPacket implements Packet {
         x = MathHelper.floorDouble((entity.posX * 32.0D));
         y = MathHelper.floorDouble(entity.posY * 32.0D);
         z = MathHelper.floorDouble((entity.posZ * 32.0D));
-        yaw = (byte)((entity.pitch * 256.0F) / 360.0F);
-        pitch = (byte)((entity.yaw * 256.0F) / 360.0F);
+        yaw = (byte)((entity.yaw * 256.0F) / 360.0F);
+        pitch = (byte)((entity.pitch * 256.0F) / 360.0F);
         headYaw = (byte)((entity.headYaw * 256.0F) / 360.0F);
         double d0 = 3.9D;
         double d1 = entity.motionX;
@@ -152,7 +152,7 @@ public class SpawnMobPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(this.entityId);
         buf.writeByte(this.type & 255);
         buf.writeInt(this.x);
@@ -168,7 +168,7 @@ public class SpawnMobPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         this.entityId = buf.readVarInt();
         this.type = buf.readByte() & 255;
         this.x = buf.readInt();

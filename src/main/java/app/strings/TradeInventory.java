@@ -181,7 +181,7 @@ public class TradeInventory implements ItemContainer {
    }
 
    @Override
-   public void removeViewer(Player player) {
+   public void openInventory(Player player) {
    }
 
    @Override
@@ -238,7 +238,7 @@ public class TradeInventory implements ItemContainer {
    }
 
    @Override
-   public boolean isViewer(Player player) {
+   public boolean isUsableByPlayer(Player player) {
       if (this.holder.getScene() == player) {
          if ($assertionsDisabled$$) {
             throw null;
@@ -303,7 +303,7 @@ public class TradeInventory implements ItemContainer {
    }
 
    @Override
-   public void addViewer(Player player) {
+   public void closeInventory(Player player) {
    }
 
    public SavedState getLastResult() {

@@ -193,7 +193,7 @@ public abstract class World implements WorldAccess {
    }
 
    @Override
-   public boolean isSolid(BlockPos pos) {
+   public boolean isAirAt(BlockPos pos) {
       return this.isAirBlock(pos);
    }
 
@@ -280,10 +280,10 @@ public abstract class World implements WorldAccess {
    public void notifyNeighbors(BlockPos pos, Block changed) {
       this.notifyBlock(pos.stepNegativeX(), changed);
       this.notifyBlock(pos.stepX(), changed);
-      this.notifyBlock(pos.stepNegativeY(), changed);
+      this.notifyBlock(pos.stepSouth(), changed);
       this.notifyBlock(pos.stepY(), changed);
       this.notifyBlock(pos.stepNegativeZ(), changed);
-      this.notifyBlock(pos.stepZ(), changed);
+      this.notifyBlock(pos.stepDown(), changed);
    }
 
    /** Tells the blocks around pos, all but the one on the skipped side, that the block there changed. */
@@ -526,7 +526,7 @@ public abstract class World implements WorldAccess {
       if (!this.isRaining() || !this.canSeeSky(pos) || this.getTopPosition(pos).getY() > pos.getY()) {
          return false;
       }
-      return this.getBiome(pos).hasLowTemperature();
+      return this.getBiome(pos).canRain();
    }
 
    /** Cold enough at pos for ice and snow. */
