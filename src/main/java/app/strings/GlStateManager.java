@@ -209,11 +209,11 @@ public class GlStateManager {
     }
 
     /** Polygon offset, used to draw a layer just in front of the faces below it. */
-    public static void enableLightmapTexture() {
+    public static void enablePolygonOffset() {
         polygonOffsetState.fillToggle.enable();
     }
 
-    public static void disableLightmapTexture() {
+    public static void disablePolygonOffset() {
         polygonOffsetState.fillToggle.disable();
     }
 

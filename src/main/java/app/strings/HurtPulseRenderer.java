@@ -58,10 +58,10 @@ public class HurtPulseRenderer extends Renderer2
             GlStateManager.setLightmapCoords(770, 772);
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, n12);
             GlStateManager.setTextureOffset(-3.0f, -3.0f);
-            GlStateManager.enableLightmapTexture();
+            GlStateManager.enablePolygonOffset();
             textureBinder.renderBlockBrightness(Blocks.FIRE.getDefaultState(), 1.0f);
             GlStateManager.setTextureOffset(0.0f, 0.0f);
-            GlStateManager.disableLightmapTexture();
+            GlStateManager.disablePolygonOffset();
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GlStateManager.enableLighting();
             GlStateManager.disableBlend();
