@@ -217,7 +217,7 @@ public class GlStateManager {
         polygonOffsetState.fillToggle.disable();
     }
 
-    public static void setTextureOffset(float factor, float units) {
+    public static void polygonOffset(float factor, float units) {
         if (factor != polygonOffsetState.factor || units != polygonOffsetState.units) {
             polygonOffsetState.factor = factor;
             polygonOffsetState.units = units;
@@ -226,7 +226,7 @@ public class GlStateManager {
     }
 
     public static void setOffset(float factor, float units) {
-        setTextureOffset(factor, units);
+        polygonOffset(factor, units);
     }
 
     public static void enableColorLogic() {

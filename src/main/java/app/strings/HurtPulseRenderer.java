@@ -57,10 +57,10 @@ public class HurtPulseRenderer extends Renderer2
             GlStateManager.disableLighting();
             GlStateManager.setLightmapCoords(770, 772);
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, n12);
-            GlStateManager.setTextureOffset(-3.0f, -3.0f);
+            GlStateManager.polygonOffset(-3.0f, -3.0f);
             GlStateManager.enablePolygonOffset();
             textureBinder.renderBlockBrightness(Blocks.FIRE.getDefaultState(), 1.0f);
-            GlStateManager.setTextureOffset(0.0f, 0.0f);
+            GlStateManager.polygonOffset(0.0f, 0.0f);
             GlStateManager.disablePolygonOffset();
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GlStateManager.enableLighting();
