@@ -62,7 +62,7 @@ public class BubbleRenderer extends LayerRenderer
             GlStateManager.enableBlend();
             GlStateManager.defaultBlendFunc();
             GlStateManager.disableLighting();
-            GlStateManager.setLightmapCoords(770, 772);
+            GlStateManager.setBlendFactors(770, 772);
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, 0.8f * (1.0f - (fuse - n + 1.0f) / 100.0f));
             GlStateManager.pushMatrix();
             textureBinder.renderBlockBrightness(Blocks.FIRE.getDefaultState(), 1.0f);

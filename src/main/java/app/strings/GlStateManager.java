@@ -159,7 +159,7 @@ public class GlStateManager {
         blendFunc(srcFactor, dstFactor);
     }
 
-    public static void setLightmapCoords(int srcFactor, int dstFactor) {
+    public static void setBlendFactors(int srcFactor, int dstFactor) {
         blendFunc(srcFactor, dstFactor);
     }
 

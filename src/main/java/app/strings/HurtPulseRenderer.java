@@ -55,7 +55,7 @@ public class HurtPulseRenderer extends Renderer2
             GlStateManager.enableBlend();
             GlStateManager.defaultBlendFunc();
             GlStateManager.disableLighting();
-            GlStateManager.setLightmapCoords(770, 772);
+            GlStateManager.setBlendFactors(770, 772);
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, n12);
             GlStateManager.polygonOffset(-3.0f, -3.0f);
             GlStateManager.enablePolygonOffset();
