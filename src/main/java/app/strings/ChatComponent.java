@@ -111,7 +111,7 @@ public class ChatComponent extends ChatBase implements Handler2 {
     protected void renderList(final AspectRatio layout, final float alpha, final int centerX, final float bottomY, final SlotView list) {
         GlStateManager.enableBlend();
         GlStateManager.enableAlpha();
-        GlStateManager.setColorInt(770, 771, 1, 0);
+        GlStateManager.setBlendFuncSeparate(770, 771, 1, 0);
         GlStateManager.setColor(1.0f, 1.0f, 1.0f, alpha);
         this.game.getTextureManager().bindTexture(ChatComponent.barTexture);
         this.drawTexturedModalRect(centerX - 91, bottomY, 0, 0, 182, 22);
@@ -175,7 +175,7 @@ public class ChatComponent extends ChatBase implements Handler2 {
             final int n4 = layout.getHeight() - 35;
             GlStateManager.pushMatrix();
             GlStateManager.enableAlpha();
-            GlStateManager.setColorInt(770, 771, 1, 0);
+            GlStateManager.setBlendFuncSeparate(770, 771, 1, 0);
             this.game.fontRenderer.drawString(label, n3, n4, 0xFFFFFF + (n2 << 24));
             GlStateManager.disableAlpha();
             GlStateManager.popMatrix();

@@ -181,7 +181,7 @@ public class GlStateManager {
         blendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
     }
 
-    public static void setColorInt(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
+    public static void setBlendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
         blendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
     }
 
