@@ -75,11 +75,11 @@ public class ChestRenderer extends AbstractRenderer
 			{
 				drawBox(boxes[stage]);
 				
-				GlStateManager.enable(5890);
+				GlStateManager.setMatrixMode(5890);
 				GlStateManager.pushMatrix();
 				GlStateManager.scale(4.0F, 4.0F, 1.0F);
 				GlStateManager.translate(0.0625F, 0.0625F, 0.0625F);
-				GlStateManager.enable(5888);
+				GlStateManager.setMatrixMode(5888);
 			}
 			else if (repeater.getDelay() == 1)
 			{
@@ -102,11 +102,11 @@ public class ChestRenderer extends AbstractRenderer
 			{
 				drawBox(boxes[stage]);
 				
-				GlStateManager.enable(5890);
+				GlStateManager.setMatrixMode(5890);
 				GlStateManager.pushMatrix();
 				GlStateManager.scale(8.0F, 4.0F, 1.0F);
 				GlStateManager.translate(0.0625F, 0.0625F, 0.0625F);
-				GlStateManager.enable(5888);
+				GlStateManager.setMatrixMode(5888);
 			}
 			else if (repeater.getDelay() == 1)
 			{
@@ -187,9 +187,9 @@ public class ChestRenderer extends AbstractRenderer
 		if (stage < 0)
 			return;
 		
-		GlStateManager.enable(5890);
+		GlStateManager.setMatrixMode(5890);
 		GlStateManager.popMatrix();
-		GlStateManager.enable(5888);
+		GlStateManager.setMatrixMode(5888);
 	}
 
 	@Override

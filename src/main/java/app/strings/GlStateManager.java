@@ -388,7 +388,7 @@ public class GlStateManager {
         GL11.glMatrixMode(mode);
     }
 
-    public static void enable(int mode) {
+    public static void setMatrixMode(int mode) {
         matrixMode(mode);
     }
 

@@ -79,20 +79,20 @@ public class HeldBlockRenderer implements RenderLayer {
 
       GlStateManager.setBlend(enabled);
       this.modelHolder.bindTexture(texture);
-      GlStateManager.enable(5890);
+      GlStateManager.setMatrixMode(5890);
       GlStateManager.pushState();
       float ticks = entity.ticksExisted + partialTicks;
       GlStateManager.translate(ticks * 0.01F, ticks * 0.01F, 0.0F);
-      GlStateManager.enable(5888);
+      GlStateManager.setMatrixMode(5888);
       GlStateManager.enableLighting();
       GlStateManager.color(0.5F, 0.5F, 0.5F, 1.0F);
       GlStateManager.enableDepth();
       GlStateManager.blendFunc(1, 1);
       this.modelRenderer.setModelAttributes(this.modelHolder.getRenderer());
       this.modelRenderer.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
-      GlStateManager.enable(5890);
+      GlStateManager.setMatrixMode(5890);
       GlStateManager.pushState();
-      GlStateManager.enable(5888);
+      GlStateManager.setMatrixMode(5888);
       GlStateManager.disableBlend();
       GlStateManager.resetColor();
    }
