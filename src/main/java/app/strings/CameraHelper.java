@@ -123,8 +123,8 @@ public class CameraHelper
     	long n = decryptKey ^ (0xb61e8ae98310348cL ^ 0xb61ec2b9aa246936L);
         final int bw = Flags.mask();
 
-        GlStateManager.loadMatrix( 1277582834 ^ 1277580884, modelView);
-        GlStateManager.loadMatrix( -766820632 ^ -766823089, projection);
+        GlStateManager.getFloats( 1277582834 ^ 1277580884, modelView);
+        GlStateManager.getFloats( -766820632 ^ -766823089, projection);
         GL11.glGetInteger( 1450328964 ^ 1450330150, viewport);
         /* display coordinates of our screen center*/
         float dw = ( viewport.get( 1094037354 ^ 1094037354 ) 

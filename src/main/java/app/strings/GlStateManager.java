@@ -429,7 +429,7 @@ public class GlStateManager {
         GL11.glGetFloat(pname, params);
     }
 
-    public static void loadMatrix(int pname, FloatBuffer params) {
+    public static void getFloats(int pname, FloatBuffer params) {
         getFloat(pname, params);
     }
 
