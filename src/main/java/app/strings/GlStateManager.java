@@ -137,13 +137,13 @@ public class GlStateManager {
         disableBlend();
     }
 
-    /** Blending on with the usual alpha factors, for a pass of particles; restoreState ends it. */
-    public static void saveState() {
+    /** Blending on with the usual alpha factors, for a pass of particles; disableBlending ends it. */
+    public static void enableAlphaBlend() {
         enableBlend();
         blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
     }
 
-    public static void restoreState() {
+    public static void disableBlending() {
         disableBlend();
     }
 

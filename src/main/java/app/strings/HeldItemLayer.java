@@ -140,7 +140,7 @@ public class HeldItemLayer implements RenderLayer {
 		renderManager.renderOverlay(entity, p);
 		
 		GlStateManager.popMatrix();
-		GlStateManager.restoreState();
+		GlStateManager.disableBlending();
 	}
 	
 	@SuppressWarnings("unchecked")

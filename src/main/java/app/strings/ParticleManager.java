@@ -158,7 +158,7 @@ public class ParticleManager {
       float lookX = CameraHelper.getLookX();
       float lookZ = CameraHelper.getLookZ();
       float cosPitch = CameraHelper.getCosPitch();
-      GlStateManager.saveState();
+      GlStateManager.enableAlphaBlend();
       Particle.viewOffsetX = entity.prevPosX + (entity.posX - entity.prevPosX) * (double)partialTicks;
       Particle.viewOffsetY = entity.prevPosY + (entity.posY - entity.prevPosY) * (double)partialTicks;
       Particle.viewOffsetZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * (double)partialTicks;
@@ -215,7 +215,7 @@ public class ParticleManager {
          }
 
          GlStateManager.setDepthMask(true);
-         GlStateManager.restoreState();
+         GlStateManager.disableBlending();
          GlStateManager.alphaFunc(516, 0.1F);
          return;
       }
