@@ -3,6 +3,7 @@ package app.strings;
 import java.nio.FloatBuffer;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL14;
 
@@ -23,7 +24,7 @@ public class GlStateManager {
     private static final AlphaTest cullState = new AlphaTest();
     private static final LightState polygonOffsetState = new LightState();
     private static final TextureState colorLogicState = new TextureState();
-    private static final CapabilityToggle rescaleNormalState = new CapabilityToggle(32826);
+    private static final CapabilityToggle rescaleNormalState = new CapabilityToggle(GL12.GL_RESCALE_NORMAL);
     private static final CapabilityToggle normalizeState = new CapabilityToggle(GL11.GL_NORMALIZE);
     private static final ColorState clearState = new ColorState();
     static final Color4f colorState = new Color4f();
