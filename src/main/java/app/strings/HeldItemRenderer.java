@@ -136,7 +136,7 @@ public class HeldItemRenderer {
 
          if(!this.context.player.isSpectator()) {
             if(this.context.player.isInsideOfWater() && !Dispatcher.callBoolean(Dispatcher.waterOverlayHook, new Object[]{this.context.player, partialTicks})) {
-               this.renderFireOverlay(partialTicks);
+               this.renderWaterOverlay(partialTicks);
             }
 
             if(this.context.player.isBurning() && !Dispatcher.callBoolean(Dispatcher.fireOverlayHook, new Object[]{this.context.player, partialTicks})) {
@@ -499,7 +499,7 @@ public class HeldItemRenderer {
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
    }
 
-   private void renderFireOverlay(float partialTicks) {
+   private void renderWaterOverlay(float partialTicks) {
       this.context.getTextureManager().bindTexture(overlayTexture);
       Tessellator tessellator = Tessellator.getDefault();
       BufferBuilder buffer = tessellator.getData();
