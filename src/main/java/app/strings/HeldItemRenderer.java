@@ -140,12 +140,12 @@ public class HeldItemRenderer {
             }
 
             if(this.context.player.isBurning() && !Dispatcher.callBoolean(Dispatcher.fireOverlayHook, new Object[]{this.context.player, partialTicks})) {
-               this.renderRopeSegments(partialTicks);
+               this.renderFireOverlay(partialTicks);
             }
          }
       } else if(!insideBlock) {
          // a non-zero mode skips the block and water overlays
-         this.renderRopeSegments(partialTicks);
+         this.renderFireOverlay(partialTicks);
       }
 
       GlStateManager.enableAlpha();
@@ -371,7 +371,7 @@ public class HeldItemRenderer {
 
    }
 
-   private void renderRopeSegments(float partialTicks) {
+   private void renderFireOverlay(float partialTicks) {
       Tessellator tessellator = Tessellator.getDefault();
       BufferBuilder buffer = tessellator.getData();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 0.9F);
