@@ -229,7 +229,7 @@ public class HeldItemRenderer {
       GlStateManager.pushMatrix();
       if(this.heldItem != null) {
          if(this.heldItem.getItem() instanceof ChunkDecorator) {
-            this.renderWaterDropOverlay(player, pitch, equipOffset, swingProgress);
+            this.renderMapInHand(player, pitch, equipOffset, swingProgress);
          } else if(player.getItemInUseCount() > 0 || player.isUsingItem()) {
             EffectCategory useAction = this.heldItem.getItemUseAction();
             switch(useAction) {
@@ -333,7 +333,7 @@ public class HeldItemRenderer {
 
    }
 
-   private void renderWaterDropOverlay(Player player, float pitch, float equipOffset, float swingProgress) {
+   private void renderMapInHand(Player player, float pitch, float equipOffset, float swingProgress) {
       GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(swingProgress * 3.1415927F));
       float mapAngle = this.getSwingCurve(pitch);
       GlStateManager.translate(0.0F, 0.04F, -0.72F);
