@@ -168,13 +168,13 @@ public class HeldItemRenderer {
          GlStateManager.pushMatrix();
          if(this.itemRenderer.shouldRenderIn3D(itemStack)) {
             GlStateManager.scale(2.0F, 2.0F, 2.0F);
-            if(this.shouldRenderItem(block)) {
+            if(this.isTranslucentBlock(block)) {
                GlStateManager.depthMask(false);
             }
          }
 
          this.itemRenderer.renderItem(itemStack, entity, transform);
-         if(this.shouldRenderItem(block)) {
+         if(this.isTranslucentBlock(block)) {
             GlStateManager.depthMask(true);
          }
 
@@ -183,7 +183,7 @@ public class HeldItemRenderer {
 
    }
 
-   private boolean shouldRenderItem(Block block) {
+   private boolean isTranslucentBlock(Block block) {
       return block != null && block.getBlockLayer() == EnumBlockRenderType.TRANSLUCENT;
    }
 
