@@ -335,7 +335,7 @@ public class HeldItemRenderer {
 
    private void renderMapInHand(Player player, float pitch, float equipOffset, float swingProgress) {
       GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(swingProgress * 3.1415927F));
-      float mapAngle = this.getSwingCurve(pitch);
+      float mapAngle = this.getMapAngle(pitch);
       GlStateManager.translate(0.0F, 0.04F, -0.72F);
       GlStateManager.translate(0.0F, equipOffset * -1.2F, 0.0F);
       GlStateManager.translate(0.0F, mapAngle * -0.5F, 0.0F);
@@ -431,7 +431,7 @@ public class HeldItemRenderer {
       GlStateManager.popMatrix();
    }
 
-   private float getSwingCurve(float pitch) {
+   private float getMapAngle(float pitch) {
       float tilt = 1.0F - pitch / 45.0F + 0.1F;
       float clampedTilt = MathHelper.clampFloat(tilt, 0.0F, 1.0F);
       return -MathHelper.cos(clampedTilt * 3.1415927F) * 0.5F + 0.5F;
