@@ -26,7 +26,7 @@ public class HeldItemRenderer {
    private final GameClient context;
    private final LayerPipeline itemRenderer;
    private int lastSlot;
-   private static final ResourceIdentifier handTexture;
+   private static final ResourceIdentifier mapBackgroundTexture;
    private static final ResourceIdentifier overlayTexture;
    private static final Map<Long, Object[]> cipherCache;
    private static final long keySeed = Bootstrap3.of(0x89e45d34f991eaefL ^ 0x2e76c0cf556e97ceL,
@@ -68,7 +68,7 @@ public class HeldItemRenderer {
 
          encryptedStrings = strings;
          decryptedStrings = new String[3];
-         handTexture = new ResourceIdentifier(handTexturePath(29773, 0x4559095f50bd8c80L ^ 0x17ae9a3e0215e6fL ^ seed));
+         mapBackgroundTexture = new ResourceIdentifier(mapBackgroundTexturePath(29773, 0x4559095f50bd8c80L ^ 0x17ae9a3e0215e6fL ^ seed));
          overlayTexture = new ResourceIdentifier(overlayTexturePath(23253, 0xb52dcfefb144881dL ^ 0xaf1e67d0e4f9f469L ^ seed));
       } catch (Throwable thrown) {
          throw rethrow(thrown);
@@ -354,7 +354,7 @@ public class HeldItemRenderer {
       GlStateManager.rotate(0.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.translate(-1.0F, -1.0F, 0.0F);
       GlStateManager.scale(0.015625F, 0.015625F, 0.015625F);
-      this.context.getTextureManager().bindTexture(handTexture);
+      this.context.getTextureManager().bindTexture(mapBackgroundTexture);
       Tessellator tessellator = Tessellator.getDefault();
       BufferBuilder buffer = tessellator.getData();
       GL11.glNormal3f(0.0F, 0.0F, -1.0F);
@@ -627,7 +627,7 @@ public class HeldItemRenderer {
       throw (T)thrown;
    }
 
-   private static String handTexturePath(int id, long key) {
+   private static String mapBackgroundTexturePath(int id, long key) {
       CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
       if(linked == null) {
          try {
