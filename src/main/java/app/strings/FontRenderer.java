@@ -414,13 +414,13 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
 
     private float posY;
 
-    private float red;
+    private float green;
 
     private float blue;
 
-    private float green;
-
     private float alpha;
+
+    private float red;
 
     private int textColor;
 
@@ -952,11 +952,11 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                 color = (color & (int) ((long) -1249012516 ^ -1250858976)) >> (int) ((long) -839847795 ^ -839847793) | color & (int) ((long) -1734999496 ^ 1737884216);
             }
 
-            this.alpha = (float) (color >> (int) ((long) -1797505887 ^ -1797505871) & (int) ((long) 1049025083 ^ 1049025220)) / 255.0F;
-            this.red = (float) (color >> (int) ((long) 1781570393 ^ 1781570385) & (int) ((long) -714571114 ^ -714571159)) / 255.0F;
+            this.red = (float) (color >> (int) ((long) -1797505887 ^ -1797505871) & (int) ((long) 1049025083 ^ 1049025220)) / 255.0F;
+            this.green = (float) (color >> (int) ((long) 1781570393 ^ 1781570385) & (int) ((long) -714571114 ^ -714571159)) / 255.0F;
             this.blue = (float) (color & (int) ((long) -2071390837 ^ -2071390860)) / 255.0F;
-            this.green = (float) (color >> (int) ((long) -1534979466 ^ -1534979474) & (int) ((long) -1947818835 ^ -1947818926)) / 255.0F;
-            this.setGlColor(this.alpha, this.red, this.blue, this.green);
+            this.alpha = (float) (color >> (int) ((long) -1534979466 ^ -1534979474) & (int) ((long) -1947818835 ^ -1947818926)) / 255.0F;
+            this.setGlColor(this.red, this.green, this.blue, this.alpha);
             this.posX = x;
             this.posY = y;
             this.renderSegment(text, dropShadow);
@@ -1032,7 +1032,7 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                             }
 
                             this.textColor = color;
-                            this.setGlColor((float) (color >> (int) ((long) 1077232980 ^ 1077232964)) / 255.0F, (float) (color >> (int) ((long) 727731834 ^ 727731826) & (int) ((long) 2028031882 ^ 2028031861)) / 255.0F, (float) (color & (int) ((long) -824833303 ^ -824833514)) / 255.0F, this.green);
+                            this.setGlColor((float) (color >> (int) ((long) 1077232980 ^ 1077232964)) / 255.0F, (float) (color >> (int) ((long) 727731834 ^ 727731826) & (int) ((long) 2028031882 ^ 2028031861)) / 255.0F, (float) (color & (int) ((long) -824833303 ^ -824833514)) / 255.0F, this.alpha);
                         } else if (formatIndex == (int) ((long) 508077383 ^ 508077399)) {
                             this.randomStyle = (int) ((long) -1243893156 ^ -1243893155) != 0;
                         } else if (formatIndex == (int) ((long) -923955519 ^ -923955504)) {
@@ -1049,7 +1049,7 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                             this.strikethroughStyle = (int) ((long) -855082839 ^ -855082839) != 0;
                             this.underlineStyle = (int) ((long) -734452781 ^ -734452781) != 0;
                             this.italicStyle = (int) ((long) -1909021885 ^ -1909021885) != 0;
-                            this.setGlColor(this.alpha, this.red, this.blue, this.green);
+                            this.setGlColor(this.red, this.green, this.blue, this.alpha);
                         }
 
                         ++i;
