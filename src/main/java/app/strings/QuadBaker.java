@@ -193,8 +193,8 @@ public class QuadBaker {
         position.a((E) origin);
     }
 
-    public int vertexColor(P pos, Direction side, int vertexIndex, Baker texture, boolean vertexSort) {
-        return this.vertexColor(pos, side, vertexIndex, (Transform)texture, vertexSort);
+    public int transformVertex(P pos, Direction side, int vertexIndex, Baker texture, boolean vertexSort) {
+        return this.transformVertex(pos, side, vertexIndex, (Transform)texture, vertexSort);
     }
 
     private k createIdentityMatrix() {
@@ -320,7 +320,7 @@ public class QuadBaker {
         return 0xFF000000 | shade << 16 | shade << 8 | shade;
     }
 
-    public int vertexColor(P position, Direction side, int vertexIndex, Transform texture, boolean vertexSort) {
+    public int transformVertex(P position, Direction side, int vertexIndex, Transform texture, boolean vertexSort) {
         long key = QuadBaker.key ^ (0xb46fc937c38f26bfL ^ 0xb46f966033ccc322L);
 
         try {
@@ -492,8 +492,9 @@ public class QuadBaker {
         Triple corner = FaceVertexOrder.forFacing(localDir).getVertex(vertexIndex);
         P pos = new P(xyz[corner.first], xyz[corner.second], xyz[corner.third]);
         this.applyRotation(pos, rotation);
-        // The value vertexColor returns is used as the vertex index to write, and vertexIndex as the
-        // UV slot. vertexColor runs first, so pos is written after both rotation and transform.
-        this.writeVertex(quadData, this.vertexColor(pos, localDir, vertexIndex, texture, vertexSort), vertexIndex, pos, shade, sprite, face.settings);
+        // The value transformVertex returns is used as the vertex index to write, and vertexIndex as
+        // the UV slot. transformVertex runs first, so pos is written after both rotation and
+        // transform.
+        this.writeVertex(quadData, this.transformVertex(pos, localDir, vertexIndex, texture, vertexSort), vertexIndex, pos, shade, sprite, face.settings);
     }
 }
