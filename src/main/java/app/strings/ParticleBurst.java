@@ -487,7 +487,7 @@ public class ParticleBurst extends Particle
         long l = key ^ (0x74b784b066785545L ^ 0x74b79928a42fd44eL);
         TrailParticle particle = new TrailParticle(this.world, x, y, z, velocityX, velocityY, velocityZ, particleManager);
         particle.setScale(0.99F);
-        particle.setNoFollow(trail);
+        particle.setTrail(trail);
         particle.setFollowing(flicker);
         int colorIndex = this.random.nextInt(colors.length);
         particle.setColor(colors[colorIndex]);

@@ -94,8 +94,8 @@ public class TrailParticle extends Particle {
 				}
 			}
 
-			// Copies are spawned only with noFollow set, and only in the first half of life.
-			if (!this.noFollow) {
+			// Copies are spawned only with trail set, and only in the first half of life.
+			if (!this.trail) {
 				return;
 			}
 			if (assertionsDisabled) {
@@ -198,8 +198,8 @@ public class TrailParticle extends Particle {
 		this.following = b;
 	}
 
-	public void setNoFollow(boolean noFollow) {
-		this.noFollow = noFollow;
+	public void setTrail(boolean trail) {
+		this.trail = trail;
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class TrailParticle extends Particle {
 	private boolean hasTarget;
 	private float targetRed;
 	private boolean following;
-	private boolean noFollow;
+	private boolean trail;
 	private float targetGreen;
 	private float targetBlue;
 }
