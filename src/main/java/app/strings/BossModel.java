@@ -12,7 +12,7 @@ public class BossModel extends RenderContext {
    public ModelPart leftBackLeg;
    public ModelPart rightBackLeg;
    public ModelPart rearPart;
-   private boolean hasExtraParts;
+   private boolean slimArms;
    private ModelPart head3;
    private ModelPart neck2;
    public static boolean assertionsSkipped;
@@ -22,13 +22,13 @@ public class BossModel extends RenderContext {
    }
 
    /**
-    * With hasExtraParts, leftArm is drawn 1 unit further along X. The offset is undone straight
+    * With slimArms, leftArm is drawn 1 unit further along X. The offset is undone straight
     * after drawing, so the stored pivot is unchanged for later frames.
     */
    @Override
    public void updateSwing(float scale) {
       try {
-         if(this.hasExtraParts) {
+         if(this.slimArms) {
             this.leftArm.rotationPointX += 1.0F;
             this.leftArm.renderTransformed(scale);
             this.leftArm.rotationPointX -= 1.0F;
@@ -150,7 +150,7 @@ public class BossModel extends RenderContext {
       super(inflate, 0.0F, 64, 64);
       // slimArms picks the 3-wide arm boxes with pivots at Y 2.5. Without it the arms are 4 wide
       // with pivots at Y 2.0.
-      this.hasExtraParts = slimArms;
+      this.slimArms = slimArms;
       this.head3 = new ModelPart(this, 24, 0);
       this.head3.addBoxF(-3.0F, -6.0F, -1.0F, 6, 6, 1, inflate);
       this.neck2 = new ModelPart(this, 0, 0);
