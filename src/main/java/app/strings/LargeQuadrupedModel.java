@@ -6,14 +6,14 @@ package app.strings;
  */
 public class LargeQuadrupedModel extends QuadrupedModel3 {
    public static boolean assertionsSkipped;
-   private float animationProgress;
+   private float entityHeadPitch;
 
    @Override
    public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {
       super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
       // Replaces the look pitch set by super with the value saved in renderExtra. renderExtra must
       // therefore run first in a frame, otherwise the previous frame's value is used.
-      this.head.rotateAngleX = this.animationProgress;
+      this.head.rotateAngleX = this.entityHeadPitch;
    }
 
    @Override
@@ -22,7 +22,7 @@ public class LargeQuadrupedModel extends QuadrupedModel3 {
       // Head pivot Y is 6 + offset * 9, for example an offset of 1 gives 15. The entity must be an
       // Animal or the cast throws.
       this.head.rotationPointY = 6.0F + ((Animal)entity).getSwingOffset(partialTicks) * 9.0F;
-      this.animationProgress = ((Animal)entity).getWalkAngle(partialTicks);
+      this.entityHeadPitch = ((Animal)entity).getWalkAngle(partialTicks);
    }
 
    public LargeQuadrupedModel() {

@@ -1,7 +1,7 @@
 package app.strings;
 
 public class SmallQuadrupedModel extends QuadrupedModel3 {
-   private float tailSwing;
+   private float entityHeadPitch;
    public static boolean assertionsSkipped;
 
    @Override
@@ -10,15 +10,15 @@ public class SmallQuadrupedModel extends QuadrupedModel3 {
       // The pivot follows the same 6 + offset * 9 rule as LargeQuadrupedModel. The entity must be
       // an Animal.
       this.head.rotationPointY = 6.0F + ((Animal)entity).getSwingOffset(partialTicks) * 9.0F;
-      this.tailSwing = ((Animal)entity).getWalkAngle(partialTicks);
+      this.entityHeadPitch = ((Animal)entity).getWalkAngle(partialTicks);
    }
 
    @Override
    public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {
       super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
-      // The stored walk angle replaces the look pitch, so renderExtra must run before this in each
-      // frame.
-      this.head.rotateAngleX = this.tailSwing;
+      // The head pitch stored from the entity replaces the look pitch, so renderExtra must run
+      // before this in each frame.
+      this.head.rotateAngleX = this.entityHeadPitch;
    }
 
    public SmallQuadrupedModel() {
