@@ -8,7 +8,7 @@ public class ArmorStandRenderer extends AbstractRenderer {
     @Override
     public void render(TileEntity entity, double x, double y, double z, float partialTicks, int destroyStage) {
         TweenAnimation piston = (TweenAnimation) entity;
-        Table state = piston.getEntity();
+        Table state = piston.getMovedState();
         World world = piston.getWorld();
         BlockPos pos = piston.getPosition();
         if (state == null || world == null || pos == null || state.getBlock() == Blocks.AIR) {

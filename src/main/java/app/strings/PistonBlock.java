@@ -28,7 +28,7 @@ public class PistonBlock extends PlantBlockBase
                 f = 1.0F - f;
             }
 
-            return offsetShape(world,pos,tileentitypiston.getEntity(),f,tileentitypiston.getCurve());
+            return offsetShape(world,pos,tileentitypiston.getMovedState(),f,tileentitypiston.getCurve());
         }
     }
 
@@ -46,7 +46,7 @@ public class PistonBlock extends PlantBlockBase
 
         if (tileentitypiston != null)
         {
-            Block block = tileentitypiston.getEntity().getBlock();
+            Block block = tileentitypiston.getMovedState().getBlock();
 
             if (block != this && block.getMaterial() != Material.lenientDefault)
             {
@@ -106,7 +106,7 @@ public class PistonBlock extends PlantBlockBase
 
             if (tileentitypiston != null)
             {
-                Table iblockstate = tileentitypiston.getEntity();
+                Table iblockstate = tileentitypiston.getMovedState();
                 iblockstate.getBlock().tick(worldIn, pos, iblockstate, 0);
             }
         }

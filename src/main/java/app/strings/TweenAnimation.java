@@ -24,7 +24,7 @@ public class TweenAnimation
 extends TileEntity
 implements PacketHandler {
     private static final long key7 = Bootstrap3.forClass(0x24852b0694a0e8fdL ^ 0x1e2fbf2b41a2edfeL, 0xf67c964eb664d540L ^ 0xf9bb56417a24f903L, MethodHandles.lookup().lookupClass()).derive(0x40e58b16ac3bb76L ^ 0x40e62817e672224L);
-    private Table entity;
+    private Table movedState;
     private Direction curve;
     private boolean mirrored;
     private boolean looping;
@@ -35,8 +35,8 @@ implements PacketHandler {
     private static final String[] decodedCache;
     private static final Map threadCache;
 
-    public TweenAnimation(Table entity, Direction curve, boolean mirrored, boolean looping) {
-        this.entity = entity;
+    public TweenAnimation(Table movedState, Direction curve, boolean mirrored, boolean looping) {
+        this.movedState = movedState;
         this.curve = curve;
         this.mirrored = mirrored;
         this.looping = looping;
@@ -269,8 +269,8 @@ implements PacketHandler {
         }
     }
 
-    public Table getEntity() {
-        return this.entity;
+    public Table getMovedState() {
+        return this.movedState;
     }
 
     public Direction getCurve() {
@@ -302,8 +302,8 @@ implements PacketHandler {
     public void writeToNbt(CompoundTag compound) {
         long l = key7 ^ (0xf707a74b1d08fee3L ^ 0xf707a33fcd7fc125L);
         super.writeToNbt(compound);
-        compound.putInt(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.entity.getFactory()));
-        compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.entity.getFactory().getMetaFromState(this.entity));
+        compound.putInt(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.movedState.getFactory()));
+        compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.movedState.getFactory().getMetaFromState(this.movedState));
         compound.putString(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.curve.getName());
         compound.putFloat(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
         compound.putBoolean(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.mirrored);
@@ -313,7 +313,7 @@ implements PacketHandler {
     public void readFromNbt(CompoundTag compound) {
         long l = key7 ^ (0x63b43781ed970bf7L ^ 0x63b474b5cd1a51e3L);
         super.readFromNbt(compound);
-        this.entity = Block.getBlockById(compound.getInt(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateFromMeta(compound.getInt(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
+        this.movedState = Block.getBlockById(compound.getInt(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateFromMeta(compound.getInt(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
         this.curve = Direction.fromName(compound.getString(TweenAnimation.stringSite7(1958477885 ^ 1958487275, 0x71e26b507b37cfa3L ^ 0x83d7b95560ae366L ^ l)));
         this.startValue = this.progress = compound.getFloat(TweenAnimation.stringSite8(397154155 ^ 397163215, 0xd1651dffde3561cbL ^ 0xd8d3eb67b7a64471L ^ l));
         this.mirrored = compound.getBoolean(TweenAnimation.stringSite9(-145080201 ^ -145078566, 0x47237938663db473L ^ 0x639e3b26e17bac2L ^ l));
@@ -330,8 +330,8 @@ implements PacketHandler {
             if (this.world.getBlockState(this.position).getFactory() != Blocks.MOVING_BLOCK) {
                 return;
             }
-            this.world.setBlockState(this.position, this.entity, 3);
-            this.world.notifyNeighbors(this.position, this.entity.getFactory());
+            this.world.setBlockState(this.position, this.movedState, 3);
+            this.world.notifyNeighbors(this.position, this.movedState.getFactory());
             return;
         }
         this.progress += 0.5f;
@@ -351,7 +351,7 @@ implements PacketHandler {
         } else {
             amount -= 1.0f;
         }
-        BoundingBox box = Blocks.movingPiston.offsetShape(this.world, this.position, this.entity, amount, this.curve);
+        BoundingBox box = Blocks.movingPiston.offsetShape(this.world, this.position, this.movedState, amount, this.curve);
         if (box == null) {
             return;
         }
@@ -363,7 +363,7 @@ implements PacketHandler {
         Iterator iterator = this.targets.iterator();
         while (iterator.hasNext()) {
             Entity2 entity = (Entity2)iterator.next();
-            if (this.entity.getFactory() == Blocks.slimeBlock && this.mirrored) {
+            if (this.movedState.getFactory() == Blocks.slimeBlock && this.mirrored) {
                 switch (this.curve.getAxis()) {
                     case X:
                         entity.motionX = this.curve.getStepX();
@@ -429,8 +429,8 @@ implements PacketHandler {
         if (this.world.getBlockState(this.position).getFactory() != Blocks.MOVING_BLOCK) {
             return;
         }
-        this.world.setBlockState(this.position, this.entity, 3);
-        this.world.notifyNeighbors(this.position, this.entity.getFactory());
+        this.world.setBlockState(this.position, this.movedState, 3);
+        this.world.notifyNeighbors(this.position, this.movedState.getFactory());
     }
 
     private static PayloadException unwrap(PayloadException cause) {
