@@ -28,7 +28,7 @@ public class PistonBlock extends PlantBlockBase
                 f = 1.0F - f;
             }
 
-            return offsetShape(world,pos,tileentitypiston.getMovedState(),f,tileentitypiston.getCurve());
+            return offsetShape(world,pos,tileentitypiston.getMovedState(),f,tileentitypiston.getPistonFacing());
         }
     }
 
@@ -63,7 +63,7 @@ public class PistonBlock extends PlantBlockBase
                     f = 0.0F;
                 }
 
-                Direction enumfacing = tileentitypiston.getCurve();
+                Direction enumfacing = tileentitypiston.getPistonFacing();
                 this.minX = block.getMinX() - (double)((float)enumfacing.getStepX() * f);
                 this.minY = block.getMinY() - (double)((float)enumfacing.getStepY() * f);
                 this.minZ = block.getMinZ() - (double)((float)enumfacing.getStepZ() * f);

@@ -25,7 +25,7 @@ extends TileEntity
 implements PacketHandler {
     private static final long key7 = Bootstrap3.forClass(0x24852b0694a0e8fdL ^ 0x1e2fbf2b41a2edfeL, 0xf67c964eb664d540L ^ 0xf9bb56417a24f903L, MethodHandles.lookup().lookupClass()).derive(0x40e58b16ac3bb76L ^ 0x40e62817e672224L);
     private Table movedState;
-    private Direction curve;
+    private Direction facing;
     private boolean mirrored;
     private boolean looping;
     private float progress;
@@ -35,9 +35,9 @@ implements PacketHandler {
     private static final String[] decodedCache;
     private static final Map threadCache;
 
-    public TweenAnimation(Table movedState, Direction curve, boolean mirrored, boolean looping) {
+    public TweenAnimation(Table movedState, Direction facing, boolean mirrored, boolean looping) {
         this.movedState = movedState;
-        this.curve = curve;
+        this.facing = facing;
         this.mirrored = mirrored;
         this.looping = looping;
     }
@@ -273,8 +273,8 @@ implements PacketHandler {
         return this.movedState;
     }
 
-    public Direction getCurve() {
-        return this.curve;
+    public Direction getPistonFacing() {
+        return this.facing;
     }
 
     public boolean getMirrored() {
@@ -286,7 +286,7 @@ implements PacketHandler {
     }
 
     public Direction getFacing() {
-        return this.curve;
+        return this.facing;
     }
 
     public boolean isExtending() {
@@ -304,7 +304,7 @@ implements PacketHandler {
         super.writeToNbt(compound);
         compound.putInt(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.movedState.getFactory()));
         compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.movedState.getFactory().getMetaFromState(this.movedState));
-        compound.putString(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.curve.getName());
+        compound.putString(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.facing.getName());
         compound.putFloat(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
         compound.putBoolean(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.mirrored);
     }
@@ -314,7 +314,7 @@ implements PacketHandler {
         long l = key7 ^ (0x63b43781ed970bf7L ^ 0x63b474b5cd1a51e3L);
         super.readFromNbt(compound);
         this.movedState = Block.getBlockById(compound.getInt(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateFromMeta(compound.getInt(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
-        this.curve = Direction.fromName(compound.getString(TweenAnimation.stringSite7(1958477885 ^ 1958487275, 0x71e26b507b37cfa3L ^ 0x83d7b95560ae366L ^ l)));
+        this.facing = Direction.fromName(compound.getString(TweenAnimation.stringSite7(1958477885 ^ 1958487275, 0x71e26b507b37cfa3L ^ 0x83d7b95560ae366L ^ l)));
         this.startValue = this.progress = compound.getFloat(TweenAnimation.stringSite8(397154155 ^ 397163215, 0xd1651dffde3561cbL ^ 0xd8d3eb67b7a64471L ^ l));
         this.mirrored = compound.getBoolean(TweenAnimation.stringSite9(-145080201 ^ -145078566, 0x47237938663db473L ^ 0x639e3b26e17bac2L ^ l));
     }
@@ -351,7 +351,7 @@ implements PacketHandler {
         } else {
             amount -= 1.0f;
         }
-        BoundingBox box = Blocks.movingPiston.offsetShape(this.world, this.position, this.movedState, amount, this.curve);
+        BoundingBox box = Blocks.movingPiston.offsetShape(this.world, this.position, this.movedState, amount, this.facing);
         if (box == null) {
             return;
         }
@@ -364,20 +364,20 @@ implements PacketHandler {
         while (iterator.hasNext()) {
             Entity2 entity = (Entity2)iterator.next();
             if (this.movedState.getFactory() == Blocks.slimeBlock && this.mirrored) {
-                switch (this.curve.getAxis()) {
+                switch (this.facing.getAxis()) {
                     case X:
-                        entity.motionX = this.curve.getStepX();
+                        entity.motionX = this.facing.getStepX();
                         break;
                     case Y:
-                        entity.motionY = this.curve.getStepY();
+                        entity.motionY = this.facing.getStepY();
                         break;
                     case Z:
-                        entity.motionZ = this.curve.getStepZ();
+                        entity.motionZ = this.facing.getStepZ();
                         break;
                 }
                 continue;
             }
-            entity.moveEntity(scale * this.curve.getStepX(), scale * this.curve.getStepY(), scale * this.curve.getStepZ());
+            entity.moveEntity(scale * this.facing.getStepX(), scale * this.facing.getStepY(), scale * this.facing.getStepZ());
         }
         this.targets.clear();
     }
@@ -393,25 +393,25 @@ implements PacketHandler {
     public float getOffsetX(float amount) {
         long l = key7 ^ (0x7aa711cf64ff412fL ^ 0x7aa756c65d1da59aL);
         if (this.mirrored) {
-            return (this.lerp(amount) - 1.0f) * this.curve.getStepX();
+            return (this.lerp(amount) - 1.0f) * this.facing.getStepX();
         }
-        return (1.0f - this.lerp(amount)) * this.curve.getStepX();
+        return (1.0f - this.lerp(amount)) * this.facing.getStepX();
     }
 
     public float getOffsetY(float amount) {
         long l = key7 ^ (0x9a83da2a05aae1b3L ^ 0x9a83a40d4276499aL);
         if (this.mirrored) {
-            return (this.lerp(amount) - 1.0f) * this.curve.getStepY();
+            return (this.lerp(amount) - 1.0f) * this.facing.getStepY();
         }
-        return (1.0f - this.lerp(amount)) * this.curve.getStepY();
+        return (1.0f - this.lerp(amount)) * this.facing.getStepY();
     }
 
     public float getOffsetZ(float amount) {
         long l = key7 ^ (0xc0c96146bae0bcbfL ^ 0xc0c972ae0792b51dL);
         if (this.mirrored) {
-            return (this.lerp(amount) - 1.0f) * this.curve.getStepZ();
+            return (this.lerp(amount) - 1.0f) * this.facing.getStepZ();
         }
-        return (1.0f - this.lerp(amount)) * this.curve.getStepZ();
+        return (1.0f - this.lerp(amount)) * this.facing.getStepZ();
     }
 
     public void finish() {
