@@ -23,7 +23,7 @@ public class PistonBlock extends PlantBlockBase
         {
             float f = tileentitypiston.lerp(0.0F);
 
-            if (tileentitypiston.getMirrored())
+            if (tileentitypiston.isPistonExtending())
             {
                 f = 1.0F - f;
             }
@@ -52,7 +52,7 @@ public class PistonBlock extends PlantBlockBase
             {
                 float f = tileentitypiston.lerp(0.0F);
 
-                if (tileentitypiston.getMirrored())
+                if (tileentitypiston.isPistonExtending())
                 {
                     f = 1.0F - f;
                 }

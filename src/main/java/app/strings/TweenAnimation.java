@@ -26,7 +26,7 @@ implements PacketHandler {
     private static final long key7 = Bootstrap3.forClass(0x24852b0694a0e8fdL ^ 0x1e2fbf2b41a2edfeL, 0xf67c964eb664d540L ^ 0xf9bb56417a24f903L, MethodHandles.lookup().lookupClass()).derive(0x40e58b16ac3bb76L ^ 0x40e62817e672224L);
     private Table movedState;
     private Direction facing;
-    private boolean mirrored;
+    private boolean extending;
     private boolean looping;
     private float progress;
     private float startValue;
@@ -35,10 +35,10 @@ implements PacketHandler {
     private static final String[] decodedCache;
     private static final Map threadCache;
 
-    public TweenAnimation(Table movedState, Direction facing, boolean mirrored, boolean looping) {
+    public TweenAnimation(Table movedState, Direction facing, boolean extending, boolean looping) {
         this.movedState = movedState;
         this.facing = facing;
-        this.mirrored = mirrored;
+        this.extending = extending;
         this.looping = looping;
     }
 
@@ -277,8 +277,8 @@ implements PacketHandler {
         return this.facing;
     }
 
-    public boolean getMirrored() {
-        return this.mirrored;
+    public boolean isPistonExtending() {
+        return this.extending;
     }
 
     public boolean getLooping() {
@@ -290,7 +290,7 @@ implements PacketHandler {
     }
 
     public boolean isExtending() {
-        return this.mirrored;
+        return this.extending;
     }
 
     @Override
@@ -306,7 +306,7 @@ implements PacketHandler {
         compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.movedState.getFactory().getMetaFromState(this.movedState));
         compound.putString(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.facing.getName());
         compound.putFloat(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
-        compound.putBoolean(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.mirrored);
+        compound.putBoolean(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.extending);
     }
 
     @Override
@@ -316,7 +316,7 @@ implements PacketHandler {
         this.movedState = Block.getBlockById(compound.getInt(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateFromMeta(compound.getInt(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
         this.facing = Direction.fromName(compound.getString(TweenAnimation.stringSite7(1958477885 ^ 1958487275, 0x71e26b507b37cfa3L ^ 0x83d7b95560ae366L ^ l)));
         this.startValue = this.progress = compound.getFloat(TweenAnimation.stringSite8(397154155 ^ 397163215, 0xd1651dffde3561cbL ^ 0xd8d3eb67b7a64471L ^ l));
-        this.mirrored = compound.getBoolean(TweenAnimation.stringSite9(-145080201 ^ -145078566, 0x47237938663db473L ^ 0x639e3b26e17bac2L ^ l));
+        this.extending = compound.getBoolean(TweenAnimation.stringSite9(-145080201 ^ -145078566, 0x47237938663db473L ^ 0x639e3b26e17bac2L ^ l));
     }
 
     @Override
@@ -338,7 +338,7 @@ implements PacketHandler {
         if (this.progress >= 1.0f) {
             this.progress = 1.0f;
         }
-        if (!this.mirrored) {
+        if (!this.extending) {
             return;
         }
         this.applyToTargets(this.progress, this.progress - this.startValue + 0.0625f);
@@ -346,7 +346,7 @@ implements PacketHandler {
 
     private void applyToTargets(float amount, float scale) {
         long l = key7 ^ (0xed6e643f7061b6eL ^ 0xed6eb7991add463L);
-        if (this.mirrored) {
+        if (this.extending) {
             amount = 1.0f - amount;
         } else {
             amount -= 1.0f;
@@ -363,7 +363,7 @@ implements PacketHandler {
         Iterator iterator = this.targets.iterator();
         while (iterator.hasNext()) {
             Entity2 entity = (Entity2)iterator.next();
-            if (this.movedState.getFactory() == Blocks.slimeBlock && this.mirrored) {
+            if (this.movedState.getFactory() == Blocks.slimeBlock && this.extending) {
                 switch (this.facing.getAxis()) {
                     case X:
                         entity.motionX = this.facing.getStepX();
@@ -392,7 +392,7 @@ implements PacketHandler {
 
     public float getOffsetX(float amount) {
         long l = key7 ^ (0x7aa711cf64ff412fL ^ 0x7aa756c65d1da59aL);
-        if (this.mirrored) {
+        if (this.extending) {
             return (this.lerp(amount) - 1.0f) * this.facing.getStepX();
         }
         return (1.0f - this.lerp(amount)) * this.facing.getStepX();
@@ -400,7 +400,7 @@ implements PacketHandler {
 
     public float getOffsetY(float amount) {
         long l = key7 ^ (0x9a83da2a05aae1b3L ^ 0x9a83a40d4276499aL);
-        if (this.mirrored) {
+        if (this.extending) {
             return (this.lerp(amount) - 1.0f) * this.facing.getStepY();
         }
         return (1.0f - this.lerp(amount)) * this.facing.getStepY();
@@ -408,7 +408,7 @@ implements PacketHandler {
 
     public float getOffsetZ(float amount) {
         long l = key7 ^ (0xc0c96146bae0bcbfL ^ 0xc0c972ae0792b51dL);
-        if (this.mirrored) {
+        if (this.extending) {
             return (this.lerp(amount) - 1.0f) * this.facing.getStepZ();
         }
         return (1.0f - this.lerp(amount)) * this.facing.getStepZ();
