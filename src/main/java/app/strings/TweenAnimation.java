@@ -29,7 +29,7 @@ implements PacketHandler {
     private boolean extending;
     private boolean looping;
     private float progress;
-    private float startValue;
+    private float prevProgress;
     private List targets = Lists.newArrayList();
     private static final String[] encodedStrings;
     private static final String[] decodedCache;
@@ -305,7 +305,7 @@ implements PacketHandler {
         compound.putInt(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.movedState.getFactory()));
         compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.movedState.getFactory().getMetaFromState(this.movedState));
         compound.putString(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.facing.getName());
-        compound.putFloat(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
+        compound.putFloat(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.prevProgress);
         compound.putBoolean(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.extending);
     }
 
@@ -315,15 +315,15 @@ implements PacketHandler {
         super.readFromNbt(compound);
         this.movedState = Block.getBlockById(compound.getInt(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateFromMeta(compound.getInt(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
         this.facing = Direction.fromName(compound.getString(TweenAnimation.stringSite7(1958477885 ^ 1958487275, 0x71e26b507b37cfa3L ^ 0x83d7b95560ae366L ^ l)));
-        this.startValue = this.progress = compound.getFloat(TweenAnimation.stringSite8(397154155 ^ 397163215, 0xd1651dffde3561cbL ^ 0xd8d3eb67b7a64471L ^ l));
+        this.prevProgress = this.progress = compound.getFloat(TweenAnimation.stringSite8(397154155 ^ 397163215, 0xd1651dffde3561cbL ^ 0xd8d3eb67b7a64471L ^ l));
         this.extending = compound.getBoolean(TweenAnimation.stringSite9(-145080201 ^ -145078566, 0x47237938663db473L ^ 0x639e3b26e17bac2L ^ l));
     }
 
     @Override
     public void tick() {
         long l = key7 ^ (0x17f2f772407096efL ^ 0x17f2c24d48155aadL);
-        this.startValue = this.progress;
-        if (this.startValue >= 1.0f) {
+        this.prevProgress = this.progress;
+        if (this.prevProgress >= 1.0f) {
             this.applyToTargets(1.0f, 0.25f);
             this.world.removeTileEntity(this.position);
             this.activate();
@@ -341,7 +341,7 @@ implements PacketHandler {
         if (!this.extending) {
             return;
         }
-        this.applyToTargets(this.progress, this.progress - this.startValue + 0.0625f);
+        this.applyToTargets(this.progress, this.progress - this.prevProgress + 0.0625f);
     }
 
     private void applyToTargets(float amount, float scale) {
@@ -387,7 +387,7 @@ implements PacketHandler {
         if (amount > 1.0f) {
             amount = 1.0f;
         }
-        return this.startValue + (this.progress - this.startValue) * amount;
+        return this.prevProgress + (this.progress - this.prevProgress) * amount;
     }
 
     public float getOffsetX(float amount) {
@@ -416,14 +416,14 @@ implements PacketHandler {
 
     public void finish() {
         long l = key7 ^ (0xcd73928ff24c0be5L ^ 0xcd73ebbbb27a836dL);
-        if (!(this.startValue < 1.0f)) {
+        if (!(this.prevProgress < 1.0f)) {
             return;
         }
         if (this.world == null) {
             return;
         }
         this.progress = 1.0f;
-        this.startValue = 1.0f;
+        this.prevProgress = 1.0f;
         this.world.removeTileEntity(this.position);
         this.activate();
         if (this.world.getBlockState(this.position).getFactory() != Blocks.MOVING_BLOCK) {
