@@ -516,7 +516,7 @@ public abstract class Biome {
         return this;
     }
 
-    public boolean isHot() {
+    public boolean isHighHumidity() {
         long seed = seedKey ^ (0x2a96913b821e542L ^ 0x2a91e41a6bb17adL);
         try {
             return this.rainfall > 0.85f;
