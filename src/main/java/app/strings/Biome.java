@@ -526,7 +526,7 @@ public abstract class Biome {
         }
     }
     
-    public final float getBaseVariation() {
+    public final float getRainfall() {
         return this.rainfall;
     }
 
@@ -572,13 +572,13 @@ public abstract class Biome {
     public int getColorFor(final BlockPos pos) {
         return ColorLookup.lookup(
                 MathUtil.clampFloat(this.getTemperatureAt(pos), 0.0f, 1.0f),
-                MathUtil.clampFloat(this.getBaseVariation(), 0.0f, 1.0f));
+                MathUtil.clampFloat(this.getRainfall(), 0.0f, 1.0f));
     }
 
     public int getWaterColor(final BlockPos pos) {
         return ColorTable.lookup(
                 MathUtil.clampFloat(this.getTemperatureAt(pos), 0.0f, 1.0f),
-                MathUtil.clampFloat(this.getBaseVariation(), 0.0f, 1.0f));
+                MathUtil.clampFloat(this.getRainfall(), 0.0f, 1.0f));
     }
 
     public Class getBiomeClass() {
