@@ -467,7 +467,7 @@ public abstract class Biome {
         return this.temperature;
     }
 
-    public final int getFoliageColor() {
+    public final int getRainfallFixedPoint() {
         return (int) (this.rainfall * 65536.0f);
     }
 

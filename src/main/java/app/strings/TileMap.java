@@ -301,7 +301,7 @@ public class TileMap {
             int cell = 980452032 ^ 980452032;
             while (cell < width * depth) {
                 try {
-                    float level = Biome.byId(cells[cell], Biome.defaultBiome).getFoliageColor() / 65536.0F;
+                    float level = Biome.byId(cells[cell], Biome.defaultBiome).getRainfallFixedPoint() / 65536.0F;
                     if (mode == 0) {
                         if (level > 1.0F) {
                             level = 1.0F;
