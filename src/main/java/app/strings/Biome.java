@@ -442,7 +442,7 @@ public abstract class Biome {
         return this.isSnowyBiome();
     }
 
-    public Choice getTemperatureCategory(Random random, BlockPos pos) {
+    public Choice pickFlower(Random random, BlockPos pos) {
         long seed = seedKey ^ (0x3b2f169c293ca12dL ^ 0x3b2f331672e468dbL);
         try {
             return (random.nextInt(

@@ -9,7 +9,7 @@ public class OceanBiome extends Biome {
       .scale(0xbe04b46c412dba62L ^ 0xbe048163df767b41L);
 
    @Override
-   public Choice getTemperatureCategory(Random random, BlockPos pos) {
+   public Choice pickFlower(Random random, BlockPos pos) {
       return Choice.BLUE_ORCHID;
    }
 

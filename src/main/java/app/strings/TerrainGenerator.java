@@ -79,7 +79,7 @@ public class TerrainGenerator extends Biome {
     }
 
     @Override
-    public Choice getTemperatureCategory(Random random, BlockPos bw) {
+    public Choice pickFlower(Random random, BlockPos bw) {
         Choice f;
 
         if (mode == 1) {
@@ -91,7 +91,7 @@ public class TerrainGenerator extends Biome {
                 f = Choice.POPPY;
             }
         } else {
-            f = super.getTemperatureCategory(random, bw);
+            f = super.pickFlower(random, bw);
         }
 
         return f;

@@ -155,10 +155,10 @@ public class WorldDecorator
                 final int posZ6 = this.random.nextInt(16) + 8;
                 final int yCoord = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX6, 0, posZ6)).getY() + 32);
                 final BlockPos pos = this.factory.offsetBy(posX6, yCoord, posZ6);
-                final Choice temperatureCategory = biome.getTemperatureCategory(this.random, pos);
-                final EnumOptionBase resolve = temperatureCategory.getColor().resolve();
+                final Choice flower = biome.pickFlower(this.random, pos);
+                final EnumOptionBase resolve = flower.getColor().resolve();
                 if (resolve.getMaterial() != Modifier.lenientDefault) {
-                    this.writer.setup(resolve, temperatureCategory);
+                    this.writer.setup(resolve, flower);
                     this.writer.generate(this.context, this.random, pos);
                 }
                 ++j;
