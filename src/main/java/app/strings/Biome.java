@@ -471,7 +471,7 @@ public abstract class Biome {
         return (int) (this.rainfall * 65536.0f);
     }
 
-    public Precipitation getPrecipitationSettings() {
+    public Precipitation getTemperatureGroup() {
         long seed = seedKey ^ (0xabffab984f1aaaa8L ^ 0xabffc9a11b70ab40L);
         try {
             return (this.temperature < 0.2) ?

@@ -69,8 +69,8 @@ public class DelegatingBiome extends Biome {
    }
 
    @Override
-   public Precipitation getPrecipitationSettings() {
-      return this.delegate.getPrecipitationSettings();
+   public Precipitation getTemperatureGroup() {
+      return this.delegate.getTemperatureGroup();
    }
 
    @Override

@@ -133,9 +133,9 @@ public class DitherFilter extends ImageFilter {
          return false;
       }
 
-      Biome.Precipitation firstSettings = firstBiome.getPrecipitationSettings();
-      Biome.Precipitation secondSettings = secondBiome.getPrecipitationSettings();
+      Biome.Precipitation firstGroup = firstBiome.getTemperatureGroup();
+      Biome.Precipitation secondGroup = secondBiome.getTemperatureGroup();
       // The middle temperature group borders every group.
-      return firstSettings == secondSettings || firstSettings == Biome.Precipitation.MIDDLE || secondSettings == Biome.Precipitation.MIDDLE;
+      return firstGroup == secondGroup || firstGroup == Biome.Precipitation.MIDDLE || secondGroup == Biome.Precipitation.MIDDLE;
    }
 }

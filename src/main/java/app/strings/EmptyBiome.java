@@ -8,7 +8,7 @@ public class EmptyBiome extends Biome {
    }
 
    @Override
-   public Precipitation getPrecipitationSettings() {
+   public Precipitation getTemperatureGroup() {
       return Precipitation.NONE;
    }
 }
