@@ -323,7 +323,7 @@ public abstract class Biome {
     protected List ambientSpawns;
     protected boolean rainEnabled;
     protected CommonFeature spawnSettings;
-    protected TreeGenerator temperatureModifier;
+    protected TreeGenerator branchedTreeFeature;
 
     protected WorldColors worldColors;
     public int mobCap;
@@ -366,7 +366,7 @@ public abstract class Biome {
         this.rainEnabled = ((int) ((long) 1815309422 ^ 1815309423) != 0);
         this.spawnSettings = new CommonFeature(
                 (int) ((long) -2063890760 ^ -2063890760) != 0);
-        this.temperatureModifier = new TreeGenerator(
+        this.branchedTreeFeature = new TreeGenerator(
                 (int) ((long) -615577965 ^ -615577965) != 0);
         this.worldColors = new WorldColors();
 
@@ -561,7 +561,7 @@ public abstract class Biome {
         try {
             return (random.nextInt(
                     (int) ((long) 1755046798 ^ 1755046788)) == 0) ?
-                    this.temperatureModifier :
+                    this.branchedTreeFeature :
                     this.spawnSettings;
         }
         catch (IllegalArgumentException illegalArgumentException) {

@@ -58,7 +58,7 @@ public class DecoratedBiome extends Biome {
    public AbstractGenerator getSpawnEntry(Random random) {
       int roll = random.nextInt(10);
       if(roll == 0) {
-         return this.temperatureModifier;
+         return this.branchedTreeFeature;
       }
       roll = random.nextInt(2);
       if(roll == 0) {
