@@ -356,7 +356,7 @@ public class BlockPos extends Vector3i {
   }
 
   // The cell above: a hanging bat's perch, a cluster's anchor.
-  public BlockPos neighbor() {
+  public BlockPos cellAbove() {
     return this.up();
   }
 

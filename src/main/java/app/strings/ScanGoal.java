@@ -16,13 +16,13 @@ public class ScanGoal extends AbstractTickRule {
         final long localKey = key ^ (0x848c05dc728e6ff7L ^ 0x848c25f7af9a700dL);
 
         try {
-            // Center must be empty with an anchor at neighbor(); otherwise nothing changes and
+            // Center must be empty with an anchor at cellAbove(); otherwise nothing changes and
             // false is returned.
             if (!world.isAirBlock(center)) {
                 if (assertionsDisabled) throw null;
                 return false;
             }
-            if (world.getBlockState(center.neighbor()).getBlock() != Blocks.anchor) {
+            if (world.getBlockState(center.cellAbove()).getBlock() != Blocks.anchor) {
                 if (assertionsDisabled) throw null;
                 return false;
             }

@@ -16,7 +16,7 @@ public class SearchGoal extends AbstractTickRule {
       long localKey = key ^ (0x1e80afd23a89d34aL ^ 0x1e80a4339c688ce4L);
 
       try {
-         // Origin must be empty with an anchor at neighbor(); otherwise nothing changes and false
+         // Origin must be empty with an anchor at cellAbove(); otherwise nothing changes and false
          // is returned.
          if(!world.isAirBlock(origin)) {
             if(assertionsDisabled) {
@@ -25,7 +25,7 @@ public class SearchGoal extends AbstractTickRule {
             return false;
          }
 
-         if(world.getBlockState(origin.neighbor()).getBlock() != Blocks.anchor) {
+         if(world.getBlockState(origin.cellAbove()).getBlock() != Blocks.anchor) {
             if(assertionsDisabled) {
                throw null;
             }
