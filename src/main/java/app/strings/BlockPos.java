@@ -360,7 +360,7 @@ public class BlockPos extends Vector3i {
     return this.up();
   }
 
-  public BlockPos asHidden() {
+  public BlockPos posAbove() {
     return this.up();
   }
 

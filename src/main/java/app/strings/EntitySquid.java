@@ -45,9 +45,9 @@ public class EntitySquid extends MobBase
     protected void prepareGoals() {
         super.prepareGoals();
         final BlockPos blockPos = new BlockPos(this);
-        final BlockPos hidden = blockPos.asHidden();
+        final BlockPos above = blockPos.posAbove();
         if (this.checkLoadedFlag()) {
-            if (this.world.getBlockState(hidden).getBlock().isEmpty()) {
+            if (this.world.getBlockState(above).getBlock().isEmpty()) {
                 if (this.random.nextInt(200) == 0) {
                     this.headYaw = this.random.nextInt(360);
                 }
@@ -79,7 +79,7 @@ public class EntitySquid extends MobBase
             final float yawDelta = MathHelper.wrapDegreesFloat((float)(Math.atan2(this.motionZ, this.motionX) * 180.0 / 3.141592653589793) - 90.0f - this.yaw);
             this.moveForward = 0.5f;
             this.yaw += yawDelta;
-            if (this.random.nextInt(100) == 0 && this.world.getBlockState(hidden).getBlock().isEmpty()) {
+            if (this.random.nextInt(100) == 0 && this.world.getBlockState(above).getBlock().isEmpty()) {
                 this.setFlying(true);
             }
         }
