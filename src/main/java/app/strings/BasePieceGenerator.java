@@ -290,10 +290,10 @@ abstract class BasePieceGenerator extends StructurePiece {
                                 if (checksDisabled) {
                                     throw null;
                                 }
-                                // A slot that refuses this depth forces a fresh roll rather than
-                                // moving on to the next slot. So does the slot used last time,
-                                // when it is not enabled.
-                                if (!slot.isBefore(depth)) {
+                                // A slot at its limit forces a fresh roll rather than moving on
+                                // to the next slot. So does the slot used last time, when it is
+                                // not enabled.
+                                if (!slot.canPlace(depth)) {
                                     break pick;
                                 }
                                 if (slot == group.current) {

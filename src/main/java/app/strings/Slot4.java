@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 /**
- * Holds a slot's position, its optional cap and its owner; hasRoom and isBefore compare
+ * Holds a slot's position, its optional cap and its owner; hasRoom and canPlace compare
  * slotIndex against limit.
  */
 class Slot4 {
@@ -86,9 +86,9 @@ class Slot4 {
 
     /**
      * Runs the same test as hasRoom: true when limit is zero or slotIndex is below limit,
-     * otherwise false.
+     * otherwise false. The depth is not consulted.
      */
-    public boolean isBefore(int index) {
+    public boolean canPlace(int depth) {
         long j = key ^ 0x2578e40cc5f5676dL ^ 0x2578f411f4f791d7L;
         int value;
         try {

@@ -68,7 +68,7 @@ public class WorldRulesTest {
         Slot4 slot = new Slot4(Object.class, 1, 2);
         assertTrue(slot.hasRoom());
         slot.slotIndex = 2;
-        assertFalse(slot.isBefore(0));
+        assertFalse(slot.canPlace(0));
         assertTrue(new Slot4(Object.class, 1, 0).hasRoom());
     }
 
