@@ -23,8 +23,9 @@ public class Cursor {
 
     /**
      * True while position is below limit or limit is 0; limit 5 gives true at 4, false at 5.
+     * The depth is not consulted.
      */
-    public boolean canPlace(final int index) {
+    public boolean canPlace(final int depth) {
         long key = Cursor.key ^ (0x50134a4157750d2dL ^ 0x5013668402ae6677L);
         final int guard = Flags.guardMode();
         // Under a guard mode only the low bit of limit counts: limit 3 answers true, 4 false.
