@@ -88,7 +88,7 @@ public class ConnectingBlock2 extends Block
   }
 
   // bit 8 of the packed value: this is the upper half
-  protected static boolean isPowering(final int packed) {
+  protected static boolean isUpperHalf(final int packed) {
     final long mask = key ^ (0x3a6f2ea74188dac7L ^ 0x3a6f0ebc42484c4bL);
     try {
         return (packed & 8) != 0;
@@ -499,7 +499,7 @@ public class ConnectingBlock2 extends Block
     final long mask = key ^ (0xbf1a23c30b71f47L ^ 0xbf191bdf310c82bL);
     final BlockState state = world.getBlockState(blockPos);
     final int signal = state.getTagHandler().getSignal(state);
-    final boolean top = isPowering(signal);
+    final boolean top = isUpperHalf(signal);
     final BlockState below = world.getBlockState(blockPos.stepDown());
     final int belowSignal = below.getTagHandler().getSignal(below);
     final int lowerSignal = top ? belowSignal : signal;
