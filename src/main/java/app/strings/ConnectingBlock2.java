@@ -110,7 +110,7 @@ public class ConnectingBlock2 extends Block
 }
 
   // bit 4 of the packed value: the door is open
-  protected static boolean isActive(final int packed) {
+  protected static boolean isOpen(final int packed) {
     final long mask = key ^ (0x6ee12ebd6c2d54bdL ^ 0x6ee12850ca477cb0L);
     try {
         return (packed & 4) != 0;
@@ -239,7 +239,7 @@ public class ConnectingBlock2 extends Block
     final float thickness = 0.1875F;
     this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 2.0F, 1.0F);
     final Direction direction = getFacing(meta);
-    final boolean opened = isActive(meta);
+    final boolean opened = isOpen(meta);
     final boolean linked = isLinked(meta);
     try {
         if (opened) {
@@ -477,12 +477,12 @@ public class ConnectingBlock2 extends Block
   }
 
   public static boolean isPoweredAt(final WorldAccess world, final BlockPos blockPos) {
-    return isActive(getPowerLevel(world, blockPos));
+    return isOpen(getPowerLevel(world, blockPos));
   }
 
   @Override
   public boolean isPassable(final WorldAccess world, final BlockPos blockPos) {
-    return isActive(getPowerLevel(world, blockPos));
+    return isOpen(getPowerLevel(world, blockPos));
   }
 
   @Override
