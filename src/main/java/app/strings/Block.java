@@ -1643,7 +1643,7 @@ public class Block {
     public void getShape(WorldAccess access, BlockPos pos) {
     }
 
-    public int getSignal(BlockState state) {
+    public int getCellMeta(BlockState state) {
         return 0;
     }
 

@@ -376,7 +376,7 @@ public class ConnectingBlock2 extends Block
   }
 
   @Override
-  public int getSignal(final BlockState state) {
+  public int getCellMeta(final BlockState state) {
     final long mask = key ^ (0xdbb0d2e160e57916L ^ 0xdbb0de48f180b0a0L);
     int meta = 0;
     if (state.getValue(ConnectingBlock2.mode) == Mode.UPPER) {
@@ -498,17 +498,17 @@ public class ConnectingBlock2 extends Block
   public static int getPowerLevel(final WorldAccess world, final BlockPos blockPos) {
     final long mask = key ^ (0xbf1a23c30b71f47L ^ 0xbf191bdf310c82bL);
     final BlockState state = world.getBlockState(blockPos);
-    final int signal = state.getTagHandler().getSignal(state);
-    final boolean top = isUpperHalf(signal);
+    final int meta = state.getTagHandler().getCellMeta(state);
+    final boolean top = isUpperHalf(meta);
     final BlockState below = world.getBlockState(blockPos.stepDown());
-    final int belowSignal = below.getTagHandler().getSignal(below);
-    final int lowerSignal = top ? belowSignal : signal;
+    final int belowMeta = below.getTagHandler().getCellMeta(below);
+    final int lowerMeta = top ? belowMeta : meta;
     final BlockState above = world.getBlockState(blockPos.stepY());
-    final int aboveSignal = above.getTagHandler().getSignal(above);
-    final int upperSignal = top ? signal : aboveSignal;
-    final boolean linked = (upperSignal & 1) != 0;
-    final boolean poweredBit = (upperSignal & 2) != 0;
-    return getMetaMask(lowerSignal) | (top ? 8 : 0) | (linked ? 16 : 0) | (poweredBit ? 32 : 0);
+    final int aboveMeta = above.getTagHandler().getCellMeta(above);
+    final int upperMeta = top ? meta : aboveMeta;
+    final boolean linked = (upperMeta & 1) != 0;
+    final boolean poweredBit = (upperMeta & 2) != 0;
+    return getMetaMask(lowerMeta) | (top ? 8 : 0) | (linked ? 16 : 0) | (poweredBit ? 32 : 0);
     }
 
     protected static int getMetaMask(final int packed) {
