@@ -428,7 +428,7 @@ public class ConnectingBlock2 extends Block
 
   @Override
   public void setBlockBoundsBasedOnState(final WorldAccess world, final BlockPos blockPos) {
-    this.setBoundsForState(getPowerLevel(world, blockPos));
+    this.setBoundsForState(getCombinedMeta(world, blockPos));
 }
 
   @Override
@@ -477,12 +477,12 @@ public class ConnectingBlock2 extends Block
   }
 
   public static boolean isPoweredAt(final WorldAccess world, final BlockPos blockPos) {
-    return isOpen(getPowerLevel(world, blockPos));
+    return isOpen(getCombinedMeta(world, blockPos));
   }
 
   @Override
   public boolean isPassable(final WorldAccess world, final BlockPos blockPos) {
-    return isOpen(getPowerLevel(world, blockPos));
+    return isOpen(getCombinedMeta(world, blockPos));
   }
 
   @Override
@@ -491,11 +491,11 @@ public class ConnectingBlock2 extends Block
   }
 
   public static Direction getFacingAt(final WorldAccess world, final BlockPos blockPos) {
-    return getFacing(getPowerLevel(world, blockPos));
+    return getFacing(getCombinedMeta(world, blockPos));
   }
 
   // Packs both halves: low bits from the lower half, 8 = upper half, 16 = hinge side, 32 = powered
-  public static int getPowerLevel(final WorldAccess world, final BlockPos blockPos) {
+  public static int getCombinedMeta(final WorldAccess world, final BlockPos blockPos) {
     final long mask = key ^ (0xbf1a23c30b71f47L ^ 0xbf191bdf310c82bL);
     final BlockState state = world.getBlockState(blockPos);
     final int meta = state.getTagHandler().getCellMeta(state);
