@@ -34,7 +34,7 @@ public class PlayerChunkMap {
         long l = decryptKey ^ (0x6122a5b4b1e37317L ^ 0x61228b85c4a3ee63L);
         int chunkX = (int)serverPlayer.posX >> 4;
         int chunkZ = (int)serverPlayer.posZ >> 4;
-        serverPlayer.lastPosY = serverPlayer.posX;
+        serverPlayer.trackedPosX = serverPlayer.posX;
         serverPlayer.fallDistance = serverPlayer.posZ;
         int x = chunkX - this.viewDistance;
         try {
@@ -59,10 +59,10 @@ public class PlayerChunkMap {
         long l = decryptKey ^ (0x71a53a3f334177bL ^ 0x71a700f57a34236L);
         int chunkX = (int)serverPlayer.posX >> 4;
         int chunkZ = (int)serverPlayer.posZ >> 4;
-        double dx = serverPlayer.lastPosY - serverPlayer.posX;
+        double dx = serverPlayer.trackedPosX - serverPlayer.posX;
         double dz = serverPlayer.fallDistance - serverPlayer.posZ;
         if (dx * dx + dz * dz >= 64.0) {
-            int oldChunkX = (int)serverPlayer.lastPosY >> 4;
+            int oldChunkX = (int)serverPlayer.trackedPosX >> 4;
             int oldChunkZ = (int)serverPlayer.fallDistance >> 4;
             int radius = this.viewDistance;
             int moveX = chunkX - oldChunkX;
@@ -92,7 +92,7 @@ public class PlayerChunkMap {
                 }
             }
             this.sendVisibleChunks(serverPlayer);
-            serverPlayer.lastPosY = serverPlayer.posX;
+            serverPlayer.trackedPosX = serverPlayer.posX;
             serverPlayer.fallDistance = serverPlayer.posZ;
         }
     }
@@ -369,7 +369,7 @@ public class PlayerChunkMap {
 
     public void removePlayer(ServerPlayer serverPlayer) {
         long l = decryptKey ^ (0x5bf9e59082f8af86L ^ 0x5bf9fa93869acecaL);
-        int chunkX = (int)serverPlayer.lastPosY >> 4;
+        int chunkX = (int)serverPlayer.trackedPosX >> 4;
         int chunkZ = (int)serverPlayer.fallDistance >> 4;
         try {
             for (int x = chunkX - this.viewDistance; x <= chunkX + this.viewDistance; ++x) {

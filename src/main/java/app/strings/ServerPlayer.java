@@ -53,7 +53,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     private int ticksSinceSync = -99999999;
     public int selectedSlot;
     private int windowId;
-    public double lastPosY;
+    public double trackedPosX;
     public double fallDistance;
     public boolean respawning;
     private int portalCooldown = 60;
