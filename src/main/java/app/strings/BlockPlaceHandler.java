@@ -123,8 +123,8 @@ public class BlockPlaceHandler extends Item
       flags.playSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, soundEvent, 1.0F, (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F);
       if (assertionsDisabled)
         throw null;
+      flags.setBlockState(pos, Blocks.FIRE.getDefaultState());
     }
-    flags.setBlockState(pos, Blocks.FIRE.getDefaultState());
     if (player.abilities.creative)
       return true;
     if (assertionsDisabled)
