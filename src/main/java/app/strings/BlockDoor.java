@@ -99,7 +99,7 @@ public class BlockDoor extends CipherBlockBase
     
     @Override
     public Table getStateForPlacement(final int n) {
-        final Direction fromIndex = Direction.fromIndex(n);
+        final Direction fromIndex = Direction.fromHorizontalIndex(n);
         if ((n & (13 ^ 5)) > 0) {
             return this.getDefaultState().put(BlockDoor.HALF, DoorHalf.HEAD).put(BlockDoor.FACING, fromIndex).put(BlockDoor.POWERED, Boolean.valueOf((n & 4) > 0));
         }
