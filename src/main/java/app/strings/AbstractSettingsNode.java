@@ -78,7 +78,7 @@ public abstract class AbstractSettingsNode extends TileEntity implements Describ
                 if (guard == 0) {
                     break valueCheck;
                 }
-                if (result != 0) {
+                if (result == 0) {
                     result = (int) ((long) 70989565 ^ 70989565);
                     return result != 0;
                 }
