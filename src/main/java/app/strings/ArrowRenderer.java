@@ -26,6 +26,7 @@ public class ArrowRenderer extends Renderer2 {
         this.bindEntityTexture(arrowEntity);
         RenderState.color(1.0f, 1.0f, 1.0f, 1.0f);
         RenderState.enableRescaleNormal();
+        RenderState.pushMatrix();
         RenderState.translate((float)x, (float)y, (float)z);
         RenderState.rotate(arrowEntity.prevYaw + (arrowEntity.yaw - arrowEntity.prevYaw) * partialTicks - 90.0f, 0.0f, 1.0f, 0.0f);
         RenderState.rotate(arrowEntity.prevPitch + (arrowEntity.pitch - arrowEntity.prevPitch) * partialTicks, 0.0f, 0.0f, 1.0f);
@@ -41,7 +42,6 @@ public class ArrowRenderer extends Renderer2 {
         final float n9 = (n * 10 + 5) / 32.0f;
         final float n10 = (n * 10 + 10) / 32.0f;
         final float n11 = 0.05625f;
-        RenderState.pushMatrix();
         final float n12 = arrowEntity.shake - partialTicks;
         if (n12 > 0.0f) {
             RenderState.rotate(-MathHelper.fastSin(n12 * 3.0f) * n12, 0.0f, 0.0f, 1.0f);
