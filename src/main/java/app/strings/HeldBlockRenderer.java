@@ -80,7 +80,7 @@ public class HeldBlockRenderer implements RenderLayer {
       GlStateManager.setBlend(enabled);
       this.modelHolder.bindTexture(texture);
       GlStateManager.setMatrixMode(5890);
-      GlStateManager.pushState();
+      GlStateManager.loadIdentity();
       float ticks = entity.ticksExisted + partialTicks;
       GlStateManager.translate(ticks * 0.01F, ticks * 0.01F, 0.0F);
       GlStateManager.setMatrixMode(5888);
@@ -91,7 +91,7 @@ public class HeldBlockRenderer implements RenderLayer {
       this.modelRenderer.setModelAttributes(this.modelHolder.getRenderer());
       this.modelRenderer.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
       GlStateManager.setMatrixMode(5890);
-      GlStateManager.pushState();
+      GlStateManager.loadIdentity();
       GlStateManager.setMatrixMode(5888);
       GlStateManager.disableBlend();
       GlStateManager.resetColor();
