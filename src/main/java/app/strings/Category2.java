@@ -127,7 +127,7 @@ public class Category2 {
             noColor = new Category2(0, 0);
             color1 = new Category2(1, 0x7FB238);
             color2 = new Category2(2, 0xF7E9A3);
-            color3 = new Category2(3, 0xA7A7A7);
+            color3 = new Category2(3, 0xC7C7C7);
             color4 = new Category2(4, 0xFF0000);
             color5 = new Category2(5, 0xA0A0FF);
             color6 = new Category2(6, 0xA7A7A7);

@@ -31,4 +31,16 @@ public class RenderRulesTest {
             assertTrue(radius >= 0.7F && radius <= 0.8F);
         }
     }
+
+    // Wool (map colour 3) and iron (map colour 6) are told apart on a map: wool is the lighter
+    // grey in every shade.
+    @Test
+    public void woolAndIronMapColoursDiffer() {
+        for (int shade = 0; shade < 4; shade++) {
+            int wool = Category2.byIndex[3].scale(shade);
+            int iron = Category2.byIndex[6].scale(shade);
+            assertTrue((wool & 0xFF) > (iron & 0xFF));
+        }
+        assertEquals(0xFFC7C7C7, Category2.byIndex[3].scale(2));
+    }
 }
