@@ -193,8 +193,8 @@ public class AttachedPlantBlock extends Block {
             Table newState = belowState;
             for (Direction side : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
                 BooleanProperty attachedProperty = propertyForSide(side);
-                if (random.nextBoolean() || !(Boolean) state.getValue(attachedProperty)) {
-                    newState = newState.put(attachedProperty, false);
+                if (random.nextBoolean() && (Boolean) state.getValue(attachedProperty)) {
+                    newState = newState.put(attachedProperty, true);
                 }
             }
             if ((Boolean) newState.getValue(attachedNorth) || (Boolean) newState.getValue(attachedEast)
