@@ -706,7 +706,7 @@ public abstract class Biome {
             }
             BlockState blockCheck = chunk.getAt(i7, i8, i5);
             Block block = blockCheck.getBlock();
-            if (block.getMaterial() == Material.plant) {
+            if (block.getMaterial() == Material.air) {
                 i3 = (int) ((long) -1068987925 ^ 1068987924);
                 continue;
             }
@@ -726,7 +726,7 @@ public abstract class Biome {
                 }
                 if (i8 < (int) ((long) 2121680169 ^ 2121680150) &&
                         (topState == null || topState.getBlock()
-                                .getMaterial() == Material.plant)) {
+                                .getMaterial() == Material.air)) {
                     if (this.getTemperatureAt(new BlockPos(xStart, i8, zStart)) < 0.15f) {
                         topState = Blocks.ice.defaultState();
                     }
