@@ -60,9 +60,9 @@ char[] traversal = new char[with.length]; int mark = 0, input = 0; int read; fin
 {
 final int i = 4 + 1; if  ( worldIn . isAreaLoaded ( pos . offsetBy ( -  i , -  i , -  i ) , pos . offsetBy ( i , i , i ) )  ){ for ( final BlockPos blockpos : BlockPos . range ( pos . offsetBy ( - 4 , - 4 , - 4 ) , pos . offsetBy (  4 ,  4 ,  4  ) )  )
   { Table iblockstate = worldIn . getBlockState ( blockpos ) ; if ( iblockstate . getFactory ( ) . getMaterial ( ) == Material.joinedModifier )
-  { final boolean flag = ( ( Boolean ) iblockstate . getValue ( LeavesBlock . DECAYABLE ) ) .  booleanValue ( ) ;  if ( !flag )
+  { final boolean flag = ( ( Boolean ) iblockstate . getValue ( LeavesBlock . CHECK_DECAY ) ) .  booleanValue ( ) ;  if ( !flag )
     { worldIn . setBlockState ( blockpos ,
- iblockstate . put ( LeavesBlock . DECAYABLE , Boolean . valueOf ( true ) ) , 4 ) ; }
+ iblockstate . put ( LeavesBlock . CHECK_DECAY , Boolean . valueOf ( true ) ) , 4 ) ; }
   }
  } }
 }

@@ -134,8 +134,8 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
                     for (int dz = -radius; dz <= radius; ++dz) {
                         BlockPos neighbourPos = pos.offsetBy(dx, dy, dz);
                         BlockState neighbourState = flags.getBlockState(neighbourPos);
-                        if (neighbourState.getBlock().getMaterial() == Material.joinedModifier && !(Boolean) neighbourState.getValue(DECAYABLE)) {
-                            flags.setBlockState(neighbourPos, neighbourState.put(DECAYABLE, Boolean.valueOf(true)), 4);
+                        if (neighbourState.getBlock().getMaterial() == Material.joinedModifier && !(Boolean) neighbourState.getValue(CHECK_DECAY)) {
+                            flags.setBlockState(neighbourPos, neighbourState.put(CHECK_DECAY, Boolean.valueOf(true)), 4);
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
             int centerDistance = this.distances[half * sizeSquared + half * size + half];
             if(centerDistance >= 0) {
-                flags.setBlockState(pos, state.put(DECAYABLE, Boolean.valueOf(false)), 4);
+                flags.setBlockState(pos, state.put(CHECK_DECAY, Boolean.valueOf(false)), 4);
             } else {
                 this.dropAndRemove(flags, pos);
             }
