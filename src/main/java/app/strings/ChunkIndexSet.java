@@ -110,6 +110,12 @@ public class ChunkIndexSet extends TreeSet {
     }
 
     @Override
+    public void clear() {
+        super.clear();
+        this.chunkMap = new LongHashMap();
+    }
+
+    @Override
     public Iterator iterator() {
         // No bounds set: iterate the whole set.
         if (minX == Integer.MIN_VALUE)
