@@ -18,11 +18,11 @@ final class ColumnScanTask implements Runnable {
 
 		final Chunk chunk = world.getChunk(pos);
 		// Scans from one block below pos down to y 0, stopping at the first position the chunk
-		// reports as not empty.
+		// reports as out of the sky's sight.
 		for (int y = pos.getY() - 1; y >= 0; y--) {
 			final BlockPos cursor = new BlockPos(pos.getX(), y, pos.getZ());
 
-			if (chunk.getBlock(cursor).getMaterial() != Material.air) {
+			if (!chunk.canSeeSky(cursor)) {
 				break;
 			}
 
