@@ -274,7 +274,7 @@ public class ConnectingBlock4 extends Block {
 	@Override
 	public boolean isSolidOnSide(World world, BlockPos pos, Direction side) {
 		long seed = keySeed ^ (0x4e65bd94600fd635L ^ 0x4e6580e32193a98bL);
-		if (side == Direction.DOWN && World.hasSolidTop(world, pos.stepDown())) {
+		if (side == Direction.UP && World.hasSolidTop(world, pos.stepDown())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -503,7 +503,7 @@ public class ConnectingBlock4 extends Block {
 			do {
 				if (!iterator.hasNext()) {
 					if (World.hasSolidTop(world, pos.stepDown())) {
-						return state.put(connectionProperty, ConnectionType.of(Direction.DOWN, placer.getHorizontalFacing()));
+						return state.put(connectionProperty, ConnectionType.of(Direction.UP, placer.getHorizontalFacing()));
 					}
 
 					return state;
