@@ -184,8 +184,7 @@ public class ConnectingBlock4 extends Block {
 	public void neighborChanged(World flags, BlockPos pos, Table state, Block neighborBlock) {
 		long seed = keySeed ^ (0x21ee1f59bafefb5bL ^ 0x21ee622a32b44f42L);
 		boolean flag = this.tryPlace(flags, pos);
-		Direction opposite;
-		if (flag && !this.isSolidAt(flags, pos.offsetByDirection(opposite = ((ConnectionType) state.getValue(connectionProperty)).getFacing().getOpposite()))) {
+		if (flag && !this.isSolidOnSide(flags, pos, ((ConnectionType) state.getValue(connectionProperty)).getFacing())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
