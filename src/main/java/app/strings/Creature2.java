@@ -181,7 +181,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public BoundingBox getBoundingBox() {
+    public BoundingBox getCollisionBoundingBox() {
         return null;
     }
 
