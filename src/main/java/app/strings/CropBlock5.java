@@ -255,7 +255,7 @@ public class CropBlock5 extends Item
                 final SpawnerLogic mobSpawner = ((SecureSettings)tileEntity).getCallbacks();
                 mobSpawner.setId(EntityRegistry.nameById(itemStack.getItemId()));
                 tileEntity.markDirty();
-                world.removeBlock(pos);
+                world.notifyBlockUpdate(pos);
                 if (!player.abilities.creative)
                 {
                     itemStack.count -= 1;
