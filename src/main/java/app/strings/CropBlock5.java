@@ -265,7 +265,7 @@ public class CropBlock5 extends Item
         }
         pos = pos.offsetByDirection(dir);
         double d = 0.0D;
-        if (dir == Direction.UP && state instanceof PaneConnectBlock)
+        if (dir == Direction.UP && state.getFactory() instanceof PaneConnectBlock)
         {
             d = 0.5D;
         }
