@@ -184,8 +184,7 @@ public class ConnectingBlock4 extends Block {
 	public void neighborChanged(World flags, BlockPos pos, Table state, Block neighborBlock) {
 		long seed = keySeed ^ (0x21ee1f59bafefb5bL ^ 0x21ee622a32b44f42L);
 		boolean flag = this.tryPlace(flags, pos);
-		Direction opposite;
-		if (flag && !this.isSolidAt(flags, pos.offsetByDirection(opposite = ((ConnectionType) state.getValue(connectionProperty)).getFacing().getOpposite()))) {
+		if (flag && !this.isSolidOnSide(flags, pos, ((ConnectionType) state.getValue(connectionProperty)).getFacing())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -274,7 +273,7 @@ public class ConnectingBlock4 extends Block {
 	@Override
 	public boolean isSolidOnSide(World world, BlockPos pos, Direction side) {
 		long seed = keySeed ^ (0x4e65bd94600fd635L ^ 0x4e6580e32193a98bL);
-		if (side == Direction.DOWN && World.hasSolidTop(world, pos.stepDown())) {
+		if (side == Direction.UP && World.hasSolidTop(world, pos.stepDown())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -503,7 +502,7 @@ public class ConnectingBlock4 extends Block {
 			do {
 				if (!iterator.hasNext()) {
 					if (World.hasSolidTop(world, pos.stepDown())) {
-						return state.put(connectionProperty, ConnectionType.of(Direction.DOWN, placer.getHorizontalFacing()));
+						return state.put(connectionProperty, ConnectionType.of(Direction.UP, placer.getHorizontalFacing()));
 					}
 
 					return state;

@@ -255,7 +255,7 @@ public class CropBlock5 extends Item
                 final SpawnerLogic mobSpawner = ((SecureSettings)tileEntity).getCallbacks();
                 mobSpawner.setId(EntityRegistry.nameById(itemStack.getItemId()));
                 tileEntity.markDirty();
-                world.removeBlock(pos);
+                world.notifyBlockUpdate(pos);
                 if (!player.abilities.creative)
                 {
                     itemStack.count -= 1;
@@ -265,7 +265,7 @@ public class CropBlock5 extends Item
         }
         pos = pos.offsetByDirection(dir);
         double d = 0.0D;
-        if (dir == Direction.UP && state instanceof PaneConnectBlock)
+        if (dir == Direction.UP && state.getFactory() instanceof PaneConnectBlock)
         {
             d = 0.5D;
         }
