@@ -406,7 +406,7 @@ public class ConnectingBlock2 extends Block
                     .put(ConnectingBlock2.powered, (meta & 2) > 0);
         }
         return this.getDefaultState().put(ConnectingBlock2.mode, Mode.LOWER)
-                .put(ConnectingBlock2.facing, Direction.byMeta(meta & 3).getOpposite())
+                .put(ConnectingBlock2.facing, Direction.fromHorizontalIndex(meta & 3).rotateYCCW())
                 .put(ConnectingBlock2.open, (meta & 4) > 0);
     }
     catch (PayloadException e) {
@@ -473,7 +473,7 @@ public class ConnectingBlock2 extends Block
 }
 
   public static Direction getFacing(final int packed) {
-    return Direction.byMeta(packed & 3).getOpposite();
+    return Direction.fromHorizontalIndex(packed & 3).rotateYCCW();
   }
 
   public static boolean isPoweredAt(final WorldAccess world, final BlockPos blockPos) {

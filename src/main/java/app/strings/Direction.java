@@ -309,14 +309,6 @@ public enum Direction implements Named {
         return byIndex(index);
     }
 
-    public static Direction byMeta(int meta) {
-        return byIndex(meta);
-    }
-
-    public static Direction fromMeta(int meta) {
-        return byIndex(meta);
-    }
-
     public static Direction fromId(int id) {
         return byIndex(id);
     }
