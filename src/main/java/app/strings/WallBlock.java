@@ -34,7 +34,7 @@ public class WallBlock extends Block {
 
    @Override
    public int getMetaFromState(BlockState state) {
-      return ((Direction)state.getValue(SHAPE)).getHorizontalIndex();
+      return ((Direction)state.getValue(SHAPE)).getIndex();
    }
 
    static {
