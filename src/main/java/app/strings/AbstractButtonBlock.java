@@ -331,7 +331,7 @@ public abstract class AbstractButtonBlock extends Block {
                 Direction direction = (Direction) state.getValue(facing);
                 if (!world.getBlockState(pos.offsetByDirection(direction.getOpposite())).getFactory().markStrict()) {
                     this.dropBlockAsItem(world, pos, state, (int) ((long) 1902210172 ^ 1902210172));
-                    world.notifyBlockUpdate(pos);
+                    world.removeBlock(pos);
                 }
             }
         } catch (PayloadException e) {
@@ -345,7 +345,7 @@ public abstract class AbstractButtonBlock extends Block {
         try {
             if (!this.hasSolidNeighbor(world, pos)) {
                 this.dropBlockAsItem(world, pos, state, (int) ((long) -2051433907 ^ -2051433907));
-                world.notifyBlockUpdate(pos);
+                world.removeBlock(pos);
                 return (int) ((long) 1707696612 ^ 1707696612) != 0;
             }
         } catch (PayloadException e) {
