@@ -35,7 +35,7 @@ public class EfficiencyEnchantment extends  NamedEntry3 {
 
     @Override
     public boolean matches(ItemStack stack) {
-        // Enchanted books always match, whatever the base check says about them.
-        return stack.getItem() == Items.ENCHANTED_BOOK || super.matches(stack);
+        // Shears are not diggers, but take this enchantment too.
+        return stack.getItem() == Items.SHEARS || super.matches(stack);
     }
 }
