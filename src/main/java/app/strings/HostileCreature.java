@@ -34,7 +34,7 @@ public class HostileCreature extends Animal2 {
 
 	@Override
 	public MobType getMobType() {
-		return MobType.UNDEAD;
+		return MobType.ARTHROPOD;
 	}
 
 	@Override
