@@ -50,6 +50,7 @@ public class EntityItemRenderer2 implements RenderLayer
                 return;
             }
             GlStateManager.color(1.0f, 1.0f, 1.0f);
+            GlStateManager.pushMatrix();
             GlStateManager.enableRescale();
         }
         ModelBase model = this.renderer.getRenderer();

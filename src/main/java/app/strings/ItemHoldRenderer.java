@@ -28,6 +28,7 @@ public class ItemHoldRenderer implements RenderLayer
         {
             return;
         }
+        GlStateManager.pushMatrix();
         GlStateManager.enableRescale();
         final boolean showModel = this.renderer2.getRenderer().showModel;
         boolean checkEquipment;
