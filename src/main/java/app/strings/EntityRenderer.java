@@ -121,7 +121,7 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       tessellator.process();
       if(Config.isEnabled()) ShadersRender.endLeash();
       GlStateManager.disableBlend();
-      GlStateManager.popState();
+      GlStateManager.enableTexture();
       GlStateManager.popMatrix();
    }
 
