@@ -388,10 +388,10 @@ public class CrystalFeature extends CipherBlockBase
     public boolean canPlaceBlockAt(final World flags, final BlockPos pos) {
         final long key = majorSalt ^ (0xd79d0af6b3a3927bL ^ 0xd79d4058227dfdc7L);
         try {
-            if (!flags.getChunk(pos).getWorld().isClient()) {
+            if (!flags.getBlockState(pos).getBlock().getMaterial().isSticky()) {
                 return false;
             }
-            if (!flags.isAirBlock(pos.down())) {
+            if (!World.hasSolidTop(flags, pos.down())) {
                 return false;
             }
             if (guardFlag) {
