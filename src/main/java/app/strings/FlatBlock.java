@@ -55,7 +55,7 @@ public void addCollisionBoxes(World worldIn, BlockPos pos, Table state, Bounding
     }
 
     @Override
-    public int getLightValue(Table state) {
+    public int colorOf(Table state) {
         return 7455580;
     }
 }
