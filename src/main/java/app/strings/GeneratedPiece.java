@@ -20,8 +20,8 @@ public class GeneratedPiece extends AreaFeature {
    }
 
    @Override
-   protected void readAdditional(CompoundTag tag) {
-      super.readAdditional(tag);
+   protected void writeAdditional(CompoundTag tag) {
+      super.writeAdditional(tag);
       tag.setInt("", this.offset);
       tag.setBoolean("", this.randomFlag);
    }
@@ -47,8 +47,8 @@ public class GeneratedPiece extends AreaFeature {
    }
 
    @Override
-   protected void writeAdditional(CompoundTag tag) {
-      super.writeAdditional(tag);
+   protected void readAdditional(CompoundTag tag) {
+      super.readAdditional(tag);
       this.offset = tag.getInt("");
       this.randomFlag = tag.getBoolean("");
    }

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -82,5 +83,31 @@ public class DataRulesTest {
         assertFalse(animation.isLayerVisible(0));
         assertTrue(animation.isLayerVisible(1));
         assertEquals(2, animation.getLayerIndices().size());
+    }
+
+    // The piece's own flag goes into the tag on save and comes back from it on load.
+    @Test
+    public void villagePieceSavesOnWriteAndLoadsOnRead() {
+        Random heads = new Random() {
+            @Override
+            public boolean nextBoolean() {
+                return true;
+            }
+        };
+        GeneratedPiece piece = new GeneratedPiece(null, 0, heads, null, Direction.NORTH);
+        CompoundTag saved = new CompoundTag();
+        piece.writeAdditional(saved);
+        assertTrue(saved.getBoolean(""));
+        assertEquals(-1, saved.getInt("HPos"));
+
+        CompoundTag stored = new CompoundTag();
+        stored.putInt("HPos", 70);
+        stored.putBoolean("", true);
+        GeneratedPiece loaded = new GeneratedPiece();
+        loaded.readAdditional(stored);
+        CompoundTag again = new CompoundTag();
+        loaded.writeAdditional(again);
+        assertEquals(70, again.getInt("HPos"));
+        assertTrue(again.getBoolean(""));
     }
 }
