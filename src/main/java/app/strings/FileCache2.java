@@ -144,7 +144,7 @@ public class FileCache2 {
 
     private void ensureDirectory() {
         long decryptionKey = key ^ (0xb96bd129a4c0e116L ^ 0xb96ba6e33d4e5fdeL);
-        if (!this.cacheDir.isDirectory() && (!this.cacheDir.delete() || !this.cacheDir.mkdirs())) {
+        if (!this.cacheDir.isDirectory() && (this.cacheDir.exists() && !this.cacheDir.delete() || !this.cacheDir.mkdirs())) {
             logger.debug(decryptSite0(-180689050 ^ -180698250, 0x5e07ea5ea093034aL ^ 0x405eac4bb98711a5L ^ decryptionKey) + this.cacheDir);
         }
 
