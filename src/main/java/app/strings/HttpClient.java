@@ -126,14 +126,14 @@ public class HttpClient {
                 Proxy p;
                 GameClient registry = GameClient.getInstance();
                 if (f == 0) {
-                    p = registry.getProxy();
+                    p = registry == null ? null : registry.getProxy();
                 } else if (registry == null) {
                     p = null;
                 } else {
                     p = GameClient.getInstance().getProxy();
                 }
-                // with the flag set, a missing proxy means a direct connection
-                if (f != 0 && p == null) {
+                // a missing proxy means a direct connection
+                if (p == null) {
                     p = Proxy.NO_PROXY;
                 }
                 HttpURLConnection connection = (HttpURLConnection) p0.openConnection(p);
