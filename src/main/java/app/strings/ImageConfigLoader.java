@@ -133,7 +133,7 @@ public class ImageConfigLoader {
 			stream.close();
 			if (image == null) return null;
 
-			if (size > 0 && image.getWidth() != size) image = resizeImage(image, size, (int) ((double) size * (image.getHeight() / image.getWidth())));
+			if (size > 0 && image.getWidth() != size) image = resizeImage(image, size, (int) ((double) size * (image.getHeight() / (double) image.getWidth())));
 			int width = image.getWidth();
 			int height = image.getHeight();
 			int[] pixels = new int[width * height];
