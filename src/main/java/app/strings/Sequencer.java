@@ -81,20 +81,20 @@ public class Sequencer extends AreaFeature {
     }
 
     @Override
-    protected void writeAdditional(CompoundTag tag) {
+    protected void readAdditional(CompoundTag tag) {
         long mixed = key ^ (0xf49afdf30640036fL ^ 0xf49afeca8dffa179L);
 
-        super.writeAdditional(tag);
+        super.readAdditional(tag);
 
         this.primaryPick = Block.byName(tag.getString(site0((int) ((long) -477173428 ^ -477195281), 0x99d753b5e6b0f3fdL ^ 0xa49daa110026154fL ^ mixed)));
         this.secondaryPick = Block.byName(tag.getString(site1((int) ((long) -38972885 ^ -38984114), 0x448ded62568e5115L ^ 0x2c52d6dbc300b963L ^ mixed)));
     }
 
     @Override
-    protected void readAdditional(CompoundTag tag) {
+    protected void writeAdditional(CompoundTag tag) {
         long mixed = key ^ (0x96a992532e8c5efeL ^ 0x96a99f58b2e3b6a7L);
 
-        super.readAdditional(tag);
+        super.writeAdditional(tag);
 
         tag.setString(site2((int) ((long) 621701119 ^ 621693076), 0xa8202306893c0c63L ^ 0xf7bb23b8a6387555L ^ mixed),
                 String.valueOf(Block.REGISTRY.getByValue(this.primaryPick)));
