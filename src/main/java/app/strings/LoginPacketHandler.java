@@ -74,7 +74,7 @@ class LoginPacketHandler implements PacketVisitor2 {
       }
 
       if(status.getPlayers() != null) {
-         this.session.owner = ChatFormat.HIGHLIGHT + "" + status.getPlayers().getMax() + "" + ChatFormat.MUTED + "" + ChatFormat.HIGHLIGHT + status.getPlayers().getOnline();
+         this.session.owner = ChatFormat.HIGHLIGHT + "" + status.getPlayers().getOnline() + "" + ChatFormat.MUTED + "" + ChatFormat.HIGHLIGHT + status.getPlayers().getMax();
          if(ArrayUtils.isNotEmpty(status.getPlayers().getSample())) {
             StringBuilder sb = new StringBuilder();
             GameProfile[] profileResults = status.getPlayers().getSample();
@@ -90,12 +90,12 @@ class LoginPacketHandler implements PacketVisitor2 {
             }
 
             // note how many players the sample leaves out
-            if(status.getPlayers().getSample().length < status.getPlayers().getMax()) {
+            if(status.getPlayers().getSample().length < status.getPlayers().getOnline()) {
                if(sb.length() > 0) {
                   sb.append("\n");
                }
 
-               sb.append(linkedString6((int)(2076281402L ^ 2076306652L), 0xe4035c51ea78653eL ^ 0xd79c2f28d469f09dL ^ key)).append(status.getPlayers().getMax() - status.getPlayers().getSample().length).append(linkedString5((int)(945556948L ^ 945562759L), 0xa7bfb7e1a566b27eL ^ 0xdfeb2ef7e540e860L ^ key));
+               sb.append(linkedString6((int)(2076281402L ^ 2076306652L), 0xe4035c51ea78653eL ^ 0xd79c2f28d469f09dL ^ key)).append(status.getPlayers().getOnline() - status.getPlayers().getSample().length).append(linkedString5((int)(945556948L ^ 945562759L), 0xa7bfb7e1a566b27eL ^ 0xdfeb2ef7e540e860L ^ key));
             }
 
             this.session.playerList = sb.toString();

@@ -10,7 +10,7 @@ public class Transform2 implements Packet {
 
     /**
      * Which of these fields hold meaningful values depends on mode. Fields that a mode does not
-     * carry keep their previous or default values after writeFrame.
+     * carry keep their previous or default values after readFrame.
      */
     private double originX, originY, scale, rotation;
     private long timestamp;
@@ -158,7 +158,7 @@ public class Transform2 implements Packet {
     }
 
     /**
-     * Empty instance filled by writeFrame. Calling apply or readFrame before that throws
+     * Empty instance filled by readFrame. Calling apply or writeFrame before that throws
      * NullPointerException, because switching on a null enum does.
      */
     public Transform2() {
