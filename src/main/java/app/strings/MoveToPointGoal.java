@@ -23,8 +23,8 @@ public class MoveToPointGoal extends Goal2 {
             }
             return false;
         }
-        BlockPos position = this.level.getPosition();
-        // Asks for a point near the mob's own block position, with 16 and 7 passed as search
+        BlockPos position = this.level.getTarget();
+        // Asks for a point toward the mob's home position, with 16 and 7 passed as search
         // limits.
         Vector3 findPointNear = PathFinder.findPointNear(this.level, 16, 7, new Vector3(position.getX(), position.getY(), position.getZ()));
         // When the flag is nonzero, true is returned and the previous target coordinates are kept.

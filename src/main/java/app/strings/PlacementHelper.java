@@ -252,10 +252,10 @@ public class PlacementHelper {
                 continue;
             }
             if (isTargetEntry(registry.player.inventoryContainer.getSlot(i).getStack())) {
-                return (int) (1788657761L ^ 1788657761L) != 0;
+                return (int) (1788657761L ^ 1788657760L) != 0;
             }
         }
-        return (int) (-1763592547L ^ -1763592548L) != 0;
+        return (int) (-1763592547L ^ -1763592547L) != 0;
     }
 
 
