@@ -218,6 +218,10 @@ public class GroundNavigator extends TileSource {
       return this.avoidWater;
    }
 
+   public boolean getCanOpenDoors() {
+      return this.canOpenDoors;
+   }
+
    public void setCanOpenDoors(boolean canOpenDoorsIn) {
       this.canOpenDoors = canOpenDoorsIn;
    }

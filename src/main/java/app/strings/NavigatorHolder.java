@@ -243,6 +243,10 @@ public class NavigatorHolder extends PathNavigatorBase {
         }
     }
 
+    public boolean getCanOpenDoors() {
+        return pathFinder2.getCanOpenDoors();
+    }
+
     /**
      * Sets whether the mob can open doors, so that paths may lead through closed wooden doors.
      *

@@ -88,7 +88,7 @@ public class PathFollower2 extends Goal2 {
       }
 
       NavigatorHolder holder = (NavigatorHolder)this.navigator.getNavigator();
-      boolean previousSetting = holder.getCanEnterDoors();
+      boolean previousSetting = holder.getCanOpenDoors();
       holder.setCanOpenDoors(false);
       this.path = holder.pathToBox(this.targetNode.getOrigin());
       holder.setCanOpenDoors(previousSetting);
