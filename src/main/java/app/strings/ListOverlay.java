@@ -60,7 +60,7 @@ public class ListOverlay extends AbstractSlotScreen {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         stateBuilder.getTextureManager().bindTexture(texture);
         int originX = (width - xSize) / (int) ((long) -1641071456 ^ -1641071454);
-        int originY = (guiTop - ySize) / (int) ((long) 722058724 ^ 722058726);
+        int originY = (height - ySize) / (int) ((long) 722058724 ^ 722058726);
         drawTexturedRect(
                 (float) originX,
                 (float) originY,

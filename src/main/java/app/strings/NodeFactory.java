@@ -634,7 +634,7 @@ public class NodeFactory extends Screen implements Listener3
                     return;
                 }
                 if (this.selection.getSelectedIndex() > 0) {
-                    this.setSelectedIndex(this.selection.getSlotCount() - 1);
+                    this.setSelectedIndex(this.selection.getSelectedIndex() - 1);
                     this.selection.scrollBy(-this.selection.slotHeight);
                     return;
                 }
@@ -652,14 +652,14 @@ public class NodeFactory extends Screen implements Listener3
                 }
                 return;
             }
-            if (selectedIndex < this.selection.getSlotCount()) {
+            if (selectedIndex < this.selection.getSlotCount() - 1) {
                 this.setSelectedIndex(this.selection.getSelectedIndex() + 1);
                 this.selection.scrollBy(this.selection.slotHeight);
                 if (!(this.selection.getEntry(this.selection.getSelectedIndex()) instanceof EmptyEntry)) {
                     return;
                 }
                 if (this.selection.getSelectedIndex() < this.selection.getSlotCount() - 1) {
-                    this.setSelectedIndex(this.selection.getSlotCount() + 1);
+                    this.setSelectedIndex(this.selection.getSelectedIndex() + 1);
                     this.selection.scrollBy(this.selection.slotHeight);
                     return;
                 }
