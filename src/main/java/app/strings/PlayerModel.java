@@ -44,7 +44,6 @@ public class PlayerModel extends ModelBase {
    public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
       head.renderPart(scale);
-      headwear.renderPart(scale);
       body.renderPart(scale);
       rightLeg.renderPart(scale);
       leftLeg.renderPart(scale);
@@ -57,7 +56,6 @@ public class PlayerModel extends ModelBase {
          float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {
       head.rotateAngleY = netHeadYaw / 57.295776F;
       head.rotateAngleX = headPitch / 57.295776F;
-      copyAngles(head, headwear);
       rightLeg.rotateAngleX = MathHelper.fastCos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
       leftLeg.rotateAngleX = MathHelper.fastCos(limbSwing * 0.6662F + 3.1415927F) * 1.4F * limbSwingAmount;
       rightArm.rotateAngleX = MathHelper.fastCos(limbSwing * 0.6662F + 3.1415927F) * 1.4F * limbSwingAmount;
