@@ -42,7 +42,7 @@ public class MathUtil extends MathHelper {
     }
 
     public static double clampDouble(double d, double min, double max) {
-        return MathHelper.lerp(d, min, max);
+        return MathHelper.clampDouble(d, min, max);
     }
 
     public static int absInt(int i) {

@@ -170,7 +170,7 @@ public class ModelDeserializer extends AbstractTextureParser {
             Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultFirst, stringSite12(1297204610 ^ 1297200730, 0x629a8e6486415ba0L ^ 0x1bb8deea6ac2b4fL ^ key));
             defaultSecond = JsonFields.getFloatOr(defaults, stringSite13(540749761 ^ 540762005, 0xd40103d80e12f7b7L ^ 0x9cfa2252a7dc84d5L ^ key), defaultSecond);
             Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultSecond, stringSite14(-1394739773 ^ -1394743558, 0x21e55a5ad93cf8e5L ^ 0x329fcda3ee7a68f9L ^ key));
-            defaultThird = JsonFields.getFloatOr(defaults, stringSite15(-1262751063 ^ -1262768879, 0xb60c664a9d345968L ^ 0x94d64c96cc1a05f3L ^ key), defaultSecond);
+            defaultThird = JsonFields.getFloatOr(defaults, stringSite15(-1262751063 ^ -1262768879, 0xb60c664a9d345968L ^ 0x94d64c96cc1a05f3L ^ key), defaultThird);
             Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultThird, stringSite16(1162443076 ^ 1162427113, 0xb1130096c0d7a3b0L ^ 0xc8bfb0a35d236339L ^ key));
          }
 

@@ -6,7 +6,7 @@ public class Point3 {
     private final double x;
 
     public double distance(Point3 other){
-        return Math.pow(this.x-other.x, 2) + Math.pow(this.y-other.y, 2) + Math.pow(this.z-other.z, 2);
+        return Math.sqrt(Math.pow(this.x-other.x, 2) + Math.pow(this.y-other.y, 2) + Math.pow(this.z-other.z, 2));
     }
 
     public double getZ() {

@@ -343,15 +343,15 @@ public class Preferences {
   public int hashCode() {
     int prime = 31;
     int result = 0;
-    result = prime * result + ((style == null) ? 0 : style.hashCode());
-    result = prime * result + ((visible == null) ? 0 : visible.hashCode());
-    result = prime * result + ((compact == null) ? 0 : compact.hashCode());
-    result = prime * result + ((flat == null) ? 0 : flat.hashCode());
-    result = prime * result + ((sticky == null) ? 0 : sticky.hashCode());
-    result = prime * result + ((hidden == null) ? 0 : hidden.hashCode());
-    result = prime * result + ((panel == null) ? 0 : panel.hashCode());
-    result = prime * result + ((frame == null) ? 0 : frame.hashCode());
-    result = prime * result + ((label == null) ? 0 : label.hashCode());
+    result = prime * result + ((getStyle() == null) ? 0 : getStyle().hashCode());
+    result = prime * result + Boolean.hashCode(isVisible());
+    result = prime * result + Boolean.hashCode(isCompact());
+    result = prime * result + Boolean.hashCode(isFlat());
+    result = prime * result + Boolean.hashCode(isSticky());
+    result = prime * result + Boolean.hashCode(isHidden());
+    result = prime * result + ((getPanel() == null) ? 0 : getPanel().hashCode());
+    result = prime * result + ((getFrame() == null) ? 0 : getFrame().hashCode());
+    result = prime * result + ((getLabel() == null) ? 0 : getLabel().hashCode());
     return result;
   }
 

@@ -110,4 +110,11 @@ public class DataRulesTest {
         assertEquals(70, again.getInt("HPos"));
         assertTrue(again.getBoolean(""));
     }
+
+    // The key binding slider maps the mouse to 0..1 through MathUtil.clamp.
+    @Test
+    public void clampDoubleKeepsInsideValuesAndCutsOthersAtTheBounds() {
+        assertEquals(0.25, MathUtil.clamp(0.25, 0.0, 1.0), 0.0);
+        assertEquals(1.0, MathUtil.clamp(1.5, 0.0, 1.0), 0.0);
+    }
 }

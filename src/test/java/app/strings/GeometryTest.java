@@ -92,4 +92,9 @@ public class GeometryTest {
         assertEquals(2.0, block.minX, 0.0);
         assertEquals(6.0, block.maxY, 0.0);
     }
+
+    @Test
+    public void pointDistanceIsNotSquared() {
+        assertEquals(3.0, new Point3(1.0, 2.0, 3.0).distance(new Point3(1.0, 5.0, 3.0)), 1.0E-9);
+    }
 }
