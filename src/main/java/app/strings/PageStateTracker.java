@@ -27,7 +27,7 @@ public class PageStateTracker extends LeavesBlock {
         if (!world.isRemote) {
             ItemStack heldItem = entityPlayer.getHeldItem();
             boolean hasItem = heldItem != null;
-            if (hasItem && heldItem.getItem() == Items.stick) {
+            if (hasItem && heldItem.getItem() == Items.shears) {
                 if (PageStateTracker.assertionsOff) {
                     throw null;
                 }
@@ -53,7 +53,7 @@ public class PageStateTracker extends LeavesBlock {
         if (PageStateTracker.assertionsOff) {
             throw null;
         }
-        this.spawnAsEntity(world, pos, new ItemStack(Items.seeds, 1, 0));
+        this.spawnAsEntity(world, pos, new ItemStack(Items.apple, 1, 0));
         if (PageStateTracker.assertionsOff) {
             throw null;
         }

@@ -214,7 +214,7 @@ public class PaneBlock4 extends Block
 	
 	public final boolean canConnectTo(Block block)
 	{
-		if(!block.isAir() && block != this && block != Blocks.GLASS && block != Blocks.STAINED_GLASS && block != Blocks.BARRIER && !(block instanceof PaneBlock4))
+		if(!block.fullBlock && block != this && block != Blocks.GLASS && block != Blocks.STAINED_GLASS && block != Blocks.BARRIER && !(block instanceof PaneBlock4))
 			return 0 != 0;
 		else
 			return true;

@@ -113,10 +113,10 @@ public class PaneConnectBlock extends Block
             if (connectNorth) {
                 setMinZ = 0.0f;
             }
-            if (connectEast) {
+            if (connectSouth) {
                 setMaxZ = 1.0f;
             }
-            if (connectNorth || connectEast) {
+            if (connectNorth || connectSouth) {
                 this.setBlockBounds(setMinX, 0.0f, setMinZ, setMaxX, 1.5f, setMaxZ);
                 super.addCollisionBoxes(world, pos, state, mask, list, entity);
             }
@@ -125,17 +125,17 @@ public class PaneConnectBlock extends Block
             if (connectWest) {
                 setMinX = 0.0f;
             }
-            if (connectSouth) {
+            if (connectEast) {
                 setMaxX = 1.0f;
             }
-            if (connectWest || connectSouth || !connectNorth && !connectEast) {
+            if (connectWest || connectEast || !connectNorth && !connectSouth) {
                 this.setBlockBounds(setMinX, 0.0f, setMinZ, setMaxX, 1.5f, setMaxZ);
                 super.addCollisionBoxes(world, pos, state, mask, list, entity);
             }
             if (connectNorth) {
                 setMinZ = 0.0f;
             }
-            b = connectEast;
+            b = connectSouth;
         }
         if (b) {
             setMaxZ = 1.0f;
@@ -193,9 +193,9 @@ public class PaneConnectBlock extends Block
     @Override
     public void setBlockBoundsBasedOnState(final WorldAccess world, final BlockPos pos) {
         final boolean canConnectTo = this.canConnectTo(world, pos.north());
-        final boolean canConnectTo2 = this.canConnectTo(world, pos.east());
+        final boolean canConnectTo2 = this.canConnectTo(world, pos.south());
         final boolean canConnectTo3 = this.canConnectTo(world, pos.west());
-        final boolean canConnectTo4 = this.canConnectTo(world, pos.south());
+        final boolean canConnectTo4 = this.canConnectTo(world, pos.east());
         float setMinX = 0.375f;
         float setMaxX = 0.625f;
         float setMinZ = 0.375f;

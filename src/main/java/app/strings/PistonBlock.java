@@ -194,7 +194,7 @@ public class PistonBlock extends PlantBlockBase
     public void updateTileEntityAfterMove(World worldIn, BlockPos pos, Table state)
 
     {
-        BlockPos blockpos = pos.offsetByDirection((Direction)state.getValue(powerProperty));
+        BlockPos blockpos = pos.offsetByDirection(((Direction)state.getValue(powerProperty)).getOpposite());
         Table iblockstate = worldIn.getInventory(blockpos);
 
         if (iblockstate.getBlock() instanceof RedstoneWire3 && ((Boolean)iblockstate.getValue(RedstoneWire3.powered)))

@@ -87,7 +87,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public int getWeakPower(WorldAccess iBlockAccess, BlockPos blockPos, BlockState state, Direction enumFacing) {
+    public int getStrongPower(WorldAccess iBlockAccess, BlockPos blockPos, BlockState state, Direction enumFacing) {
         long l = key ^ (0x191f395a0d8a147aL ^ 0x191f1ef63f5fe04aL);
         try {
             if (!(Boolean) state.getValue(powered)) {
