@@ -389,7 +389,7 @@ public class RuleLoader {
                     if (seenIds == null) {
                         seenIds = new HashSet();
                     }
-                    if (!seenIds.add(id) || !RuleLoader.matchesOverride(override, stack, indices) || override.sourceLocation == null)
+                    if (!RuleLoader.matchesOverride(override, stack, indices) || override.sourceLocation == null || !seenIds.add(id))
                         continue;
                     registry.activate(override.sourceLocation);
                     float height = override.getHeight(registry);
@@ -462,7 +462,7 @@ public class RuleLoader {
                     if (seenIds == null) {
                         seenIds = new HashSet();
                     }
-                    if (!seenIds.add(id) || !RuleLoader.matchesOverride(override, stack, indices) || override.sourceLocation == null)
+                    if (!RuleLoader.matchesOverride(override, stack, indices) || override.sourceLocation == null || !seenIds.add(id))
                         continue;
                     registry.activate(override.sourceLocation);
                     float height = override.getHeight(registry);

@@ -40,7 +40,7 @@ public class RuleSets
 	{
 		VertexFormat data = new VertexFormat();
 		data.add(new Slot6(0, Slot6.Owner.FIRST, Slot6.Mode.FIRST, 3));
-		data.add(new Slot6(0, Slot6.Owner.SECOND, Slot6.Mode.FIFTH, 4));
+		data.add(new Slot6(0, Slot6.Owner.SECOND, Slot6.Mode.THIRD, 4));
 		data.add(new Slot6(0, Slot6.Owner.FIRST, Slot6.Mode.FOURTH, 2));
 		data.add(new Slot6(0, Slot6.Owner.FOURTH, Slot6.Mode.FIFTH, 2));
 		data.add(new Slot6(0, Slot6.Owner.THIRD, Slot6.Mode.SECOND, 3));

@@ -121,6 +121,7 @@ public class ShadowRenderer3 implements RenderLayer {
 		// Modelview matrix (GL_MODELVIEW)
 		GlStateManager.matrixMode(5888);
 		GlStateManager.pushMatrix();
+		GlStateManager.pushAttrib();
 		
 		float r = .5F;
 		float g = .5F;

@@ -5,9 +5,9 @@ package app.strings;
  */
 public class SliderRenderer extends Element
 {
-    public SliderRenderer(int x, int y, int height)
+    public SliderRenderer(int id, int x, int y)
     {
-        super(x, y, height, 20, 20, "");
+        super(id, x, y, 20, 20, "");
     }
 
     @Override

@@ -27,6 +27,7 @@ public class SnapSlider extends Widget2 {
         super(id, x, y, width, 20, "");
         this.minValue = minValue;
         this.maxValue = maxValue;
+        this.stepSize = stepSize;
         this.fraction = this.normalize(initialValue);
         this.getPeer().text = this.getLabel();
     }
