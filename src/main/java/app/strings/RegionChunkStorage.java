@@ -154,8 +154,8 @@ public class RegionChunkStorage implements Backend, Checkable
                     + chunk.xPosition
                     + linkedString(13, -1789163542 ^ -1789142141, 0x59c47a02b5b15286L ^ 0xd9bc783c6f3426dL ^ key)
                     + chunk.zPosition + "");
-            tag.putInt(linkedString(14, -1726443907 ^ -1726421640, 0xa3bf3b9cee1cfd8cL ^ 0x990acb51aca85a30L ^ key), x);
-            tag.putInt(linkedString(15, 1835683472 ^ 1835687997, 0xb2d7589ed45c580cL ^ 0xdfe8109e231eba1cL ^ key), z);
+            tag.getCompound(linkedString(16, 469008689 ^ 469014568, 0x5cdda708f47f4160L ^ 0x756618c4006794f0L ^ key)).putInt(linkedString(14, -1726443907 ^ -1726421640, 0xa3bf3b9cee1cfd8cL ^ 0x990acb51aca85a30L ^ key), x);
+            tag.getCompound(linkedString(16, 469008689 ^ 469014568, 0x5cdda708f47f4160L ^ 0x756618c4006794f0L ^ key)).putInt(linkedString(15, 1835683472 ^ 1835687997, 0xb2d7589ed45c580cL ^ 0xdfe8109e231eba1cL ^ key), z);
             chunk = parseChunk(flags,
                     tag.getCompound(linkedString(16, 469008689 ^ 469014568, 0x5cdda708f47f4160L ^ 0x756618c4006794f0L ^ key)));
         }

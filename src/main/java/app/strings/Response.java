@@ -227,7 +227,7 @@ public class Response extends ResourceIdentifier {
         if (pos >= 0) {
             resources[2] = e.substring(pos + 1, e.length());
 
-            if (pos > 1) {
+            if (pos > 0) {
                 e = e.substring(0, pos);
             }
         }

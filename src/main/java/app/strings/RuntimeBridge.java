@@ -34,7 +34,7 @@ public class RuntimeBridge {
 
     public static void fire(ResourceIdentifier path) {
         long k = seed ^ (0xC05BBDEE15516E8CL ^ 0xC05BD57E4498FA53L);
-        if (Dispatcher.fireMethod.isAvailable()) {
+        if (!Dispatcher.fireMethod.isAvailable()) {
             return;
         }
         Object target = Dispatcher.invoke(Dispatcher.eventTarget);
@@ -46,7 +46,7 @@ public class RuntimeBridge {
         int flag = Flags.getWorkFlag();
         Object target = Dispatcher.fireArgMethod;
         if (flag == 0) {
-            if (Dispatcher.fireArgMethod.isAvailable()) {
+            if (!Dispatcher.fireArgMethod.isAvailable()) {
                 return;
             }
             target = Dispatcher.invoke(Dispatcher.eventTarget);

@@ -78,15 +78,15 @@ public class SerializableProfile extends TimedEntry
 
     /**
      * Construct a serializable profile from a GameProfile object.
-     * The second date is handed to the base class in both date positions;
-     * the first date is not used.
+     * The first date is handed to the base class as the creation date,
+     * the second as the last-update date.
      * 
      * @param profile  a profile object to wrap.
      */
 
     public SerializableProfile(GameProfile profile, Date creation, String system, Date lastUpdate, String file)
     {
-        super( profile, lastUpdate, system, lastUpdate, file );
+        super( profile, creation, system, lastUpdate, file );
     }
 
     /**
