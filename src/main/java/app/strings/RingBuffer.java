@@ -48,9 +48,9 @@ public class RingBuffer
    public Object[] snapshot()
    {
       long siteKey = app.strings.RingBuffer.siteKey^(0xa034a6fdd3674f10L^0xa03486fe6cf4b079L);
+      lock.readLock().lock();
       Object[] copy = (Object[])java.lang.reflect.Array.newInstance(elementType, size);
       int flag = Flags.current();
-      lock.readLock().lock();
       int i = 0;
       boolean flagged = flag != 0;
 

@@ -191,7 +191,7 @@ class SessionJoinThread extends Thread {
                     0x3d0e9284e6823954L ^ 0x441f7f3b41dc857eL ^ key));
             LoginHandler.getLogger().error(decryptString(202052228 ^ 202055456,
                     0x42e47ae8baaea630L ^ 0x6299fc0bc6a15abeL ^ key)
-                    + LoginHandler.getProfile(this.loginHandler).getName()
+                    + profile.getName()
                     + decryptString(1960054677 ^ 1960075685, 0xdc67abc08d63ee07L ^ 0xc8c842198883f11cL ^ key));
         }
         catch (AuthenticationUnavailableException exception) {

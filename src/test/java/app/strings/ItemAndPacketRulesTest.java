@@ -3,14 +3,17 @@ package app.strings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
 import java.util.AbstractMap;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonParser;
 import org.junit.Test;
 
-/** Packets built by the server, a model section read from JSON and the profiler's sort (flow-flag sites). */
+/** Packets built by the server, a model section read from JSON, the profiler's sort (flow-flag sites) and the ring buffer's snapshot. */
 public class ItemAndPacketRulesTest {
 
     @Test
@@ -71,5 +74,27 @@ public class ItemAndPacketRulesTest {
         Arrays.sort(entries);
         // largest share first; equal shares by name, as compareByPercent orders them (b before a)
         assertEquals(Arrays.asList(big, small, tieB, tieA), Arrays.asList(entries));
+    }
+
+    @Test(timeout = 10000)
+    public void snapshotTakesThePutsMadeBeforeItsLock() throws Exception {
+        RingBuffer ring = new RingBuffer(String.class, 4);
+        ring.put("a");
+        Field field = RingBuffer.class.getDeclaredField("lock");
+        field.setAccessible(true);
+        ReentrantReadWriteLock lock = (ReentrantReadWriteLock) field.get(ring);
+        // a put holds the lock while the snapshot starts; the snapshot waits for it
+        lock.writeLock().lock();
+        FutureTask<Object[]> snapshot = new FutureTask<>(ring::snapshot);
+        new Thread(snapshot).start();
+        while (!lock.hasQueuedThreads()) {
+            Thread.yield();
+        }
+        ring.put("b");
+        lock.writeLock().unlock();
+        assertEquals(Arrays.asList("a", "b"), Arrays.asList(snapshot.get()));
+        // the snapshot let go of its lock, so later puts go through
+        ring.put("c");
+        assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(ring.snapshot()));
     }
 }
