@@ -109,7 +109,7 @@ class SeekFoodTask extends TargetSearchTask {
 			super.start();
 			this.host.playSound(sound, 1.0F, 1.0F);
 			this.host.setDataFlag(true);
-			IAttributeInstance attribute = this.host.getAttribute(AttributeCodec.knockbackResistance);
+			IAttributeInstance attribute = this.host.getAttribute(AttributeCodec.movementSpeed);
 			attribute.addModifier(TargetingMob.getSpeedModifier());
 			return;
 		} else if (this.target != null) {
@@ -150,7 +150,7 @@ class SeekFoodTask extends TargetSearchTask {
 	public void clearTarget() {
 		this.target3 = null;
 		this.host.setDataFlag(false);
-		IAttributeInstance attribute = this.host.getAttribute(AttributeCodec.knockbackResistance);
+		IAttributeInstance attribute = this.host.getAttribute(AttributeCodec.movementSpeed);
 		attribute.removeModifier(TargetingMob.getSpeedModifier());
 		super.clearTarget();
 	}

@@ -41,8 +41,8 @@ public class Slime extends BaseEntity {
             if (mode != 0 || result) {
                 if (mode == 0) {
                     if (tripped) throw null;
-                    this.shooter.applyEnchantments(this.shooter, context.host);
-                    result = context.host.isAlive();
+                    if (this.shooter != null) this.shooter.applyEnchantments(this.shooter, context.host);
+                    result = context.host.isImmuneToFire();
                     if (tripped) throw null;
                 }
                 if (!result) {
@@ -76,7 +76,7 @@ public class Slime extends BaseEntity {
             }
             if (allowed) {
                 BlockPos pos = context.getPosition().offset(context.route);
-                if (mode == 0 && this.world.isBlockLoaded(pos)) {
+                if (mode == 0 && this.world.isAirBlock(pos)) {
                     if (tripped) throw null;
                     this.world.setBlockState(pos, BlockTypes.block.getDefaultState());
                     if (tripped) throw null;
