@@ -41,8 +41,8 @@ public class Slime extends BaseEntity {
             if (mode != 0 || result) {
                 if (mode == 0) {
                     if (tripped) throw null;
-                    this.shooter.applyEnchantments(this.shooter, context.host);
-                    result = context.host.isAlive();
+                    if (this.shooter != null) this.shooter.applyEnchantments(this.shooter, context.host);
+                    result = context.host.isImmuneToFire();
                     if (tripped) throw null;
                 }
                 if (!result) {
