@@ -138,7 +138,7 @@ public class RedstoneTorchBlock extends Block {
     }
 
     protected RedstoneTorchBlock() {
-        super(Material.mutableModifier);
+        super(Material.SPONGE);
         setDefaultState(
                 stateContainer.builder()
                 .put(powered, false)
@@ -208,7 +208,7 @@ public class RedstoneTorchBlock extends Block {
                 final Modifier material = world.getBlockState(cachedPos).getBlock().getMaterial();
                 if (assertionsDisabled)
                     throw null;
-                if (material == Material.AIR) {
+                if (material == Material.WATER) {
                     world.setBlockState(cachedPos, Blocks.Config.getDefaultState(), 2);
                     toChange.add(cachedPos);
                     ++iteration;

@@ -804,7 +804,7 @@ public class RedstoneWire3 extends Block {
          }
       }
 
-      if (world.isSidePowered(pos, Direction.NORTH)) {
+      if (world.isSidePowered(pos, Direction.DOWN)) {
          return (-40649853 ^ -40649854) != 0;
       } else {
          BlockPos above = pos.up();

@@ -37,17 +37,15 @@ public class RowPlacer extends AbstractStructurePiece {
    protected void writeAdditional(final CompoundTag tag) {
       long siteKey = key26 ^ (0x3868e151911cdb42L ^ 0x3868813e097ee192L);
       super.writeAdditional(tag);
-      cellCount = tag.getInt(decryptSite0(423830063 ^ 423836723, 0x4e50a668548bfbbcL ^ 0x148130af367650a4L ^ siteKey));
+      tag.putInt(decryptSite0(423830063 ^ 423836723, 0x4e50a668548bfbbcL ^ 0x148130af367650a4L ^ siteKey), cellCount);
    }
 
    @Override
    protected void readAdditional(final CompoundTag tag) {
       long siteKey = key26 ^ (0xe73b0358226c2198L ^ 0xe73b6d05adde5107L);
       super.readAdditional(tag);
-      //Put the field back in the right place in the NBT Tag
-      tag.putInt(
-            decryptSite1(-2077387173 ^ -2077361047, 0xe8de172c96c04c8L ^ 0x7c3f041696f211b0L ^ siteKey),
-            cellCount);
+      cellCount = tag.getInt(
+            decryptSite1(-2077387173 ^ -2077361047, 0xe8de172c96c04c8L ^ 0x7c3f041696f211b0L ^ siteKey));
    }
 
    @Override
