@@ -69,7 +69,7 @@ public class Material extends Modifier {
     public static final Modifier exemptModifier = CIRCUITS;
     public static final Modifier quotedModifier = CIRCUITS;
     public static final Modifier emptyModifier = CIRCUITS;
-    public static final Modifier mutableModifier = CIRCUITS;
+    public static final Modifier mutableModifier = SPONGE;
     public static final Modifier CARPET = Modifier.readOnlyStrictColor3;
     public static final Modifier DECORATION = CARPET;
     public static final Modifier GLASS = Modifier.deferredLenient2NoColor;
